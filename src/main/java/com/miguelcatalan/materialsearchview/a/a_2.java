@@ -1,0 +1,117 @@
+package com.miguelcatalan.materialsearchview.a;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.support.v4.view.ai;
+import android.support.v4.view.bd;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+/**
+ * Class that wraps revealing animation: a circular reveal animator and a fade in animation.
+ */
+public class a_2 {
+    /**
+     * Returning true means the callback handled the start itself, so the fade-in leaves the
+     * drawing cache alone. Returning false lets the fade-in turn the cache on.
+     */
+    public static int a = 150;
+    public static int b = 400;
+    public static int c = 800;
+
+    /**
+     * Animation callbacks: a on start, b on end, c on cancel.
+     */
+    public interface a_3 {
+        boolean a(View view);
+
+        /**
+         * Returning false on end lets the fade-in turn the drawing cache off again, pairing with
+         * the start case.
+         */
+        boolean b(View view);
+
+        boolean c(View view);
+    }
+
+    /**
+     * Fades the view in over the given duration. With a null callback no listener is attached, so
+     * the drawing cache is never touched.
+     */
+    public static void a(final View view, int duration, final a_3 callback) {
+        view.setVisibility(View.VISIBLE);
+        // Starting at alpha 0 gives the animation to 1.0 a visible range, even if the view was
+        // opaque before.
+        view.setAlpha(0f);
+        bd listener = null;
+        if (callback != null) {
+            listener = new bd() {
+                @Override
+                public void onAnimationStart(View view) {
+                    if (!callback.a(view)) {
+                        view.setDrawingCacheEnabled(true);
+                    }
+                }
+
+                @Override
+                public void onAnimationEnd(View view) {
+                    if (!callback.b(view)) {
+                        view.setDrawingCacheEnabled(false);
+                    }
+                }
+
+                @Override
+                public void onAnimationCancel(View view) {
+                }
+            };
+        }
+        ai.r(view).a(1.0F).a(duration).a(listener);
+    }
+
+    /**
+     * Circular reveal needs API 21. The callback must not be null, and its return values are
+     * ignored here. The view must already be laid out, because the centre and radius come from its
+     * measured size.
+     */
+    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+    public static void a(final View view, final a_3 callback) {
+
+
+        // The centre sits 24dp in from the right edge. For example, a 1080x168 px view at density
+        // 3 gets a centre of (1008, 84) and an end radius of 1080.
+        int x = view.getWidth() - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                24, view.getResources().getDisplayMetrics());
+        int y = view.getHeight() / 2;
+        float startRadius = 0;
+        float endRadius = Math.max(view.getWidth(), view.getHeight());
+
+        Animator animator = ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius);
+
+        // The view is made visible before start so the growing clip has content to show.
+        view.setVisibility(View.VISIBLE);
+
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                callback.b(view);
+            }
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                callback.a(view);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                callback.c(view);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        animator.start();
+    }
+}
