@@ -3,8 +3,8 @@ package com.miguelcatalan.materialsearchview.a;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
-import android.support.v4.view.ai;
-import android.support.v4.view.bd;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -45,9 +45,9 @@ public class a_2 {
         // Starting at alpha 0 gives the animation to 1.0 a visible range, even if the view was
         // opaque before.
         view.setAlpha(0f);
-        bd listener = null;
+        ViewPropertyAnimatorListener listener = null;
         if (callback != null) {
-            listener = new bd() {
+            listener = new ViewPropertyAnimatorListener() {
                 @Override
                 public void onAnimationStart(View view) {
                     if (!callback.a(view)) {
@@ -67,7 +67,7 @@ public class a_2 {
                 }
             };
         }
-        ai.r(view).a(1.0F).a(duration).a(listener);
+        ViewCompat.animate(view).alpha(1.0F).setDuration(duration).setListener(listener);
     }
 
     /**

@@ -3,8 +3,10 @@ package com.ogaclejapan.smarttablayout.fragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.e.l;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
+
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 import java.lang.ref.WeakReference;
 
@@ -19,21 +21,21 @@ public class FragmentItemAdapter extends FragmentPagerAdapter {
   /**
    * Weak references keyed by position, so storing a page here never keeps its fragment alive.
    */
-  private final l<WeakReference<Fragment>> fragmentRefs;
+  private final SparseArrayCompat<WeakReference<Fragment>> fragmentRefs;
 
   public FragmentItemAdapter(FragmentManager fm, FragmentPagerItems items) {
     super(fm);
     this.items = items;
-    this.fragmentRefs = new l<>(items.size());
+    this.fragmentRefs = new SparseArrayCompat<>(items.size());
   }
 
-  protected FragmentItem getPageItem(int position) {
+  protected FragmentPagerItem getPageItem(int position) {
     return items.get(position);
   }
 
   @Override
   public void destroyItem(ViewGroup container, int position, Object object) {
-    fragmentRefs.c(position);
+    fragmentRefs.remove(position);
     super.destroyItem(container, position, object);
   }
 
@@ -65,7 +67,7 @@ public class FragmentItemAdapter extends FragmentPagerAdapter {
     // super may hand back a fragment the manager already holds rather than a new one; either way
     // it is recorded.
     if (obj instanceof Fragment) {
-      fragmentRefs.b(position, new WeakReference<>((Fragment) obj));
+      fragmentRefs.put(position, new WeakReference<>((Fragment) obj));
     }
     return obj;
   }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.ogaclejapan.smarttablayout.pager.PagerItemList;
+import com.ogaclejapan.smarttablayout.utils.PagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 /**
- * Fragment based {@link PagerItemList}
+ * Fragment based {@link PagerItems}
  */
-public class FragmentPagerItems extends PagerItemList<FragmentItem> {
+public class FragmentPagerItems extends PagerItems<FragmentPagerItem> {
 
   public FragmentPagerItems(Context context) {
     super(context);
@@ -31,7 +32,7 @@ public class FragmentPagerItems extends PagerItemList<FragmentItem> {
       pagerItems = new FragmentPagerItems(context);
     }
 
-    public Builder add(FragmentItem item) {
+    public Builder add(FragmentPagerItem item) {
       pagerItems.add(item);
       return this;
     }
@@ -40,7 +41,7 @@ public class FragmentPagerItems extends PagerItemList<FragmentItem> {
      * Shortcut for add with an item built from the title, class and arguments.
      */
     public Builder addFragment(CharSequence title, Class<? extends Fragment> clazz, Bundle args) {
-      return add(FragmentItem.of(title, clazz, args));
+      return add(FragmentPagerItem.of(title, clazz, args));
     }
 
     public FragmentPagerItems create() {

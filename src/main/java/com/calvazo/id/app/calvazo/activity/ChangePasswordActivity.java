@@ -7,8 +7,8 @@ import android.util.Base64;
 import android.view.View;
 
 import com.calvazo.id.app.calvazo.R;
-import com.calvazo.id.app.calvazo.utils.AppUtils;
-import com.calvazo.id.app.calvazo.utils.SessionManager;
+import com.calvazo.id.app.calvazo.util.AppUtils;
+import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.calvazo.id.app.calvazo.api.ApiHelper;
 import com.calvazo.id.app.calvazo.api.ApiResponse;
 import com.calvazo.id.app.calvazo.custom.CustomAppCompatActivity;
@@ -38,7 +38,7 @@ public class ChangePasswordActivity extends CustomAppCompatActivity {
         JSONObject params = new JSONObject();
         try {
             // passing user id
-            params.put("uid", AppUtils.getUid(ChangePasswordActivity.this));
+            params.put("uid", AppUtils.getLoginJson(ChangePasswordActivity.this));
             // passwords are sent Base64-encoded
             params.put("oldPassword", Base64.encodeToString(oldPwd.getText().toString().trim().getBytes(), Base64.DEFAULT));
             params.put("newPassword", Base64.encodeToString(newPwd.getText().toString().trim().getBytes(), Base64.DEFAULT));
@@ -58,20 +58,20 @@ public class ChangePasswordActivity extends CustomAppCompatActivity {
                     if (response.isSuccessful()) {
                         if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
                             // Update local session for encoded pwd
-                            new SessionManager(getApplicationContext()).setPassword(retypePwd);
+                            new SessionManager(getApplicationContext()).setPwd(retypePwd);
 
-                            AppUtils.showMessage(getApplicationContext(), getString(R.string.ch_pwd_success));
+                            AppUtils.showToast(getApplicationContext(), getString(R.string.ch_pwd_success));
                             finish();
                         } else {
-                            AppUtils.showMessage(getApplicationContext(), response.body().getResult().getMessage());
+                            AppUtils.showToast(getApplicationContext(), response.body().getResult().getMessage());
                         }
                     } else {
-                        AppUtils.showMessage(getApplicationContext(), getString(R.string.something_wrong));
+                        AppUtils.showToast(getApplicationContext(), getString(R.string.something_wrong));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    AppUtils.showMessage(getApplicationContext(), getString(R.string.something_wrong));
+                    AppUtils.showToast(getApplicationContext(), getString(R.string.something_wrong));
                 }
             }
 
@@ -79,7 +79,7 @@ public class ChangePasswordActivity extends CustomAppCompatActivity {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 progressDialog.dismiss();
 
-                AppUtils.showMessage(getApplicationContext(), getString(R.string.something_wrong));
+                AppUtils.showToast(getApplicationContext(), getString(R.string.something_wrong));
             }
         });
     }

@@ -52,7 +52,7 @@ import com.calvazo.id.app.calvazo.api.InitialDataResponse;
 import com.calvazo.id.app.calvazo.api.PointsInfo;
 import com.calvazo.id.app.calvazo.api.UserProfile;
 import com.calvazo.id.app.calvazo.api.VideoResponse;
-import com.calvazo.id.app.calvazo.callback.PurchaseCallback;
+import com.calvazo.id.app.calvazo.listener.PurchaseCallback;
 import com.calvazo.id.app.calvazo.custom.CustomAppCompatActivity;
 import com.calvazo.id.app.calvazo.custom.CustomButton;
 import com.calvazo.id.app.calvazo.custom.CustomEditText;
@@ -76,7 +76,6 @@ import com.calvazo.id.app.calvazo.util.LayoutConstants;
 import com.calvazo.id.app.calvazo.util.ResponseDecoder;
 import com.calvazo.id.app.calvazo.util.ResponseParser;
 import com.calvazo.id.app.calvazo.util.SessionManager;
-import com.calvazo.id.app.calvazo.util.VideoDetailsStore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -223,7 +222,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
 
     @Override
     protected void onDestroy() {
-        if(billingProcessor != null) billingProcessor.c();
+        if(billingProcessor != null) billingProcessor.release();
         if (handler != null) handler.removeCallbacks(subtitleTick);
         super.onDestroy();
     }
@@ -363,14 +362,14 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
         }
 
         final CircleImageView profileImage = (CircleImageView) findViewById(R.id.iv_profile);
-        if (userSession.getToken().length() > 0) {
-            UserProfile user = ResponseParser.parseUserProfile(userSession.getToken());
+        if (userSession.getLogin().length() > 0) {
+            UserProfile user = ResponseParser.parseVideoDetail(userSession.getLogin());
 
-            Glide.b(getApplicationContext())
-                    .a(user.getAvatarUrl())
-                    .j()
-                    .a(R.drawable.ic_profile)
-                    .a(new SimpleTarget<Bitmap>() {
+            Glide.with(getApplicationContext())
+                    .load(user.getAvatarUrl())
+                    .asBitmap()
+                    .placeholder(R.drawable.ic_profile)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             profileImage.setImageBitmap(resource);
@@ -620,7 +619,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                     }
 
                     // load subtitle
-                    if(org.a.a.a_2.a(subtitleUrl) == false &&
+                    if(org.apache.commons.lang3.StringUtils.isEmpty(subtitleUrl) == false &&
                             subtitlesReady == false && elapsedMillis > prerollCutoff * 2.0) {
 
                         loadSubtitles();
@@ -679,13 +678,13 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
 
         JSONObject jo = new JSONObject();
         try {
-            jo.put("activityId", AppUtils.getActivityId(this));
+            jo.put("activityId", AppUtils.getHeaderVideoJson(this));
             jo.put("videoId", videoId);
             jo.put("duration", getDuration());
             jo.put("nShares", getShareCount());
             jo.put("resolution", "");
             jo.put("lastSecond", lastSecond);
-            jo.put("uid", AppUtils.getUserId(this));
+            jo.put("uid", AppUtils.getLoginJson(this));
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -755,18 +754,18 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
         int lastSecond = 0;
         if(videoPlayer != null) lastSecond = videoPlayer.getCurrentPosition();
 
-        ResponseParser.parseVideoResponse(userSession.getVideoDetails());
+        ResponseParser.parseSection(userSession.getHeaderDetailVideo());
 
         DataPlayed dp = new DataPlayed();
-        dp.setActivityId(AppUtils.getActivityId(this));
+        dp.setActivityId(AppUtils.getHeaderVideoJson(this));
         dp.setDuration(getDuration() + "");
         dp.setLastSecond(lastSecond + "");
         dp.setNShares(getShareCount() + "");
         dp.setResolution("");
-        dp.setUid(AppUtils.getUserId(this));
+        dp.setUid(AppUtils.getLoginJson(this));
         dp.setVideoId("-1");
 
-        userSession.saveDataPlayed(dp);
+        userSession.setLastPlayedData(dp);
     }
 
     @Override
@@ -798,21 +797,21 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
 
     private void loadVideoDetails() {
 
-        if (snackbar != null && snackbar.c()) snackbar.b();
+        if (snackbar != null && snackbar.isShown()) snackbar.dismiss();
 
         int lastSecond = 0;
         if (videoPlayer != null) lastSecond = videoPlayer.getCurrentPosition();
 
         JSONObject jo = new JSONObject();
         try {
-            if (org.a.a.a_2.a(analyticsJson)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(analyticsJson)) {
                 jo.put("activityId", "0");
                 jo.put("videoId", videoId);
                 jo.put("duration", getDuration());
                 jo.put("nShares", getShareCount());
                 jo.put("resolution", "");
                 jo.put("lastSecond", lastSecond);
-                jo.put("uid", AppUtils.getUserId(getApplicationContext()));
+                jo.put("uid", AppUtils.getLoginJson(getApplicationContext()));
             }
             else {
                 JSONObject json = new JSONObject(analyticsJson);
@@ -822,7 +821,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                 jo.put("nShares", json.get("nShares"));
                 jo.put("resolution", json.get("resolution"));
                 jo.put("lastSecond", json.get("lastSecond"));
-                jo.put("uid", AppUtils.getUserId(getApplicationContext()));
+                jo.put("uid", AppUtils.getLoginJson(getApplicationContext()));
             }
         }
         catch (JSONException e) {
@@ -844,10 +843,10 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                 String resultJson = new ResponseDecoder().decode(response.body().getResult().getData());
                                 if (userSession != null) {
                                     // save video response
-                                    userSession.setVideoDetails(resultJson);
+                                    userSession.setHeaderDetailVideo(resultJson);
 
                                     // parse response
-                                    VideoResponse vr = ResponseParser.parseVideoResponse(userSession.getVideoDetails());
+                                    VideoResponse vr = ResponseParser.parseSection(userSession.getHeaderDetailVideo());
 
                                     if (isReloadVideo) {
                                         isReloadVideo = false;
@@ -859,11 +858,11 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                     if(vr != null) {
                                         streamInfo = vr.getVideo().getStreamInfo();
                                         autoPlayEnabled = vr.getVideo().getAutoPlay().equalsIgnoreCase("false") ? false : true;
-                                        subtitleUrl = vr.getVideo().getSubtitleUrl();
+                                        subtitleUrl = vr.getVideo().getSrtUrl();
                                     }
 
                                     if (videoPlayer != null) {
-                                        videoPlayer.setSubtitleEnabled(!org.a.a.a_2.a(subtitleUrl));
+                                        videoPlayer.setSubtitleEnabled(!org.apache.commons.lang3.StringUtils.isEmpty(subtitleUrl));
                                     }
 
                                     if (videoPlayer != null) videoPlayer.setAutoPlayEnabled(autoPlayEnabled);
@@ -871,7 +870,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                     loadSubtitles();
                                 }
 
-                                VideoDetailsStore.save(resultJson);
+                                userSession.setHeaderDetailVideo(resultJson);
                                 loadComments(0);
                             }
                             else {
@@ -933,7 +932,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                         String resultJson = new ResponseDecoder().decode(response.body().getResult().getData());
                                         Log.i("BREAK", resultJson);
 
-                                        final CommentPageResponse commentPage = ResponseParser.parseCommentPage(resultJson);
+                                        final CommentPageResponse commentPage = ResponseParser.parseBanner(resultJson);
 
                                         if(pg == 0) {
                                             commentsAdapter = new VideoDetailAdapter(
@@ -987,7 +986,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
 
     private void postComment(String comment) {
 
-        if (userSession.getToken().length() == 0) {
+        if (userSession.getLogin().length() == 0) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         }
         else {
@@ -996,7 +995,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
             JSONObject jo = new JSONObject();
             try {
                 jo.put("commentId", "");
-                jo.put("userId", AppUtils.getUserId(getApplicationContext()));
+                jo.put("userId", AppUtils.getLoginJson(getApplicationContext()));
                 jo.put("videoId", videoId);
                 jo.put("activityId", "1");
                 jo.put("title", "");
@@ -1018,7 +1017,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                     if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
                                         commentInput.setText("");
                                         Log.d("text 4 : ", "2131361880");
-                                        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.add_comment_success));
+                                        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.add_comment_success));
 
                                         scrollPending = true;
                                         if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
@@ -1026,26 +1025,26 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                     }
                                     else {
                                         Log.d("text 5 : ", "2131361879");
-                                        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
+                                        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
                                     }
                                 }
                                 else {
                                     Log.d("text 6 : ", "2131361879");
-                                    AppUtils.showSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
+                                    AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
                                 }
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
 
                                 Log.d("text 7 : ", "2131361879");
-                                AppUtils.showSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
+                                AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiResponse> call, Throwable t) {
                             Log.d("text 8 : ", "2131361879");
-                            AppUtils.showSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
+                            AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.add_comment_fail));
                             if (postButton != null) postButton.setVisibility(View.VISIBLE);
                         }
                     });
@@ -1061,13 +1060,13 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
             snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snackbar.b();
+                    snackbar.dismiss();
 
                     if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
                     loadVideoDetails();
                 }
             });
-            snackbar.a();
+            snackbar.show();
         }
     }
 
@@ -1087,7 +1086,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
             }
 
             public void onFinish() {
-                if(AppUtils.isAutoRotateOn(getApplicationContext())){
+                if(AppUtils.isAutoRotateEnabled(getApplicationContext())){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
             }
@@ -1105,7 +1104,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
     }
 
     @Override
-    public void onSourceSelected(EasyVideoPlayer player, Uri uri) {
+    public void onVideoLoaded(EasyVideoPlayer player, Uri uri) {
         // Do nothing.
     }
 
@@ -1165,12 +1164,12 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
         // Do nothing.
     }
 
     @Override
-    public void c() {
+    public void onBillingInitialized() {
         // Do nothing.
     }
 
@@ -1181,13 +1180,13 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
             videoPlayer.pause();
         }
 
-        if (userSession.getToken().length() == 0) {
+        if (userSession.getLogin().length() == 0) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         }
         else if(isPurchasing == false) {
             if (BillingProcessor.isIabServiceAvailable(this)) {
                 isPurchasing = true;
-                billingProcessor.a(this, "com.calvazo.id.app.calvazo.ppv");
+                billingProcessor.purchase(this, "com.calvazo.id.app.calvazo.ppv");
             }
             else {
                 isPurchasing = false;
@@ -1204,7 +1203,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
         JSONObject jo = new JSONObject();
         try {
             jo.put("videoid", videoId);
-            jo.put("userid", AppUtils.getUserId(this));
+            jo.put("userid", AppUtils.getLoginJson(this));
             jo.put("usetoken", "");
         }
         catch (JSONException e) {
@@ -1221,10 +1220,10 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                         try {
                             if (response.isSuccessful()) {
                                 if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
-                                    billingProcessor.c("com.calvazo.id.app.calvazo.ppv");
+                                    billingProcessor.consumePurchase("com.calvazo.id.app.calvazo.ppv");
 
                                     String resultJson = new ResponseDecoder().decode(response.body().getResult().getData());
-                                    PointsInfo pi = ResponseParser.parsePoints(resultJson);
+                                    PointsInfo pi = ResponseParser.parseEpisode(resultJson);
                                     String message = "Your point : " + pi.getPoints() + "\nValid until : " + pi.getExpirationDate();
                                     AppUtils.showToast(getApplicationContext(), message);
 
@@ -1258,7 +1257,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
     }
 
     private void loadSubtitles() {
-        if(org.a.a.a_2.a(subtitleUrl) == false) {
+        if(org.apache.commons.lang3.StringUtils.isEmpty(subtitleUrl) == false) {
             subtitlesReady = false;
             elapsedMillis = 0.0;
             subtitleTask = new SubtitleLoaderTask();

@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.calvazo.id.app.calvazo.R;
-import com.calvazo.id.app.calvazo.utils.AppUtils;
+import com.calvazo.id.app.calvazo.util.AppUtils;
 import com.calvazo.id.app.calvazo.api.ApiHelper;
 import com.calvazo.id.app.calvazo.api.ApiResponse;
 import com.calvazo.id.app.calvazo.custom.CustomAppCompatActivity;
@@ -48,18 +48,18 @@ public class ForgotPwdActivity extends CustomAppCompatActivity {
                 try {
                     if (response.isSuccessful()) {
                         if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
-                            AppUtils.showMessage(getApplicationContext(), response.body().getResult().getMessage());
+                            AppUtils.showToast(getApplicationContext(), response.body().getResult().getMessage());
                             finish();
                         } else {
-                            AppUtils.showMessage(getApplicationContext(), response.body().getResult().getMessage());
+                            AppUtils.showToast(getApplicationContext(), response.body().getResult().getMessage());
                         }
                     } else {
-                        AppUtils.showMessage(getApplicationContext(), getString(R.string.something_wrong));
+                        AppUtils.showToast(getApplicationContext(), getString(R.string.something_wrong));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    AppUtils.showMessage(getApplicationContext(), getString(R.string.something_wrong));
+                    AppUtils.showToast(getApplicationContext(), getString(R.string.something_wrong));
                 }
             }
 
@@ -67,7 +67,7 @@ public class ForgotPwdActivity extends CustomAppCompatActivity {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 progressDialog.dismiss();
 
-                AppUtils.showMessage(getApplicationContext(), getString(R.string.something_wrong));
+                AppUtils.showToast(getApplicationContext(), getString(R.string.something_wrong));
             }
         });
     }

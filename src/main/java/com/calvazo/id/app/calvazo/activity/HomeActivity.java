@@ -17,10 +17,10 @@ import com.calvazo.id.app.calvazo.R;
 import com.calvazo.id.app.calvazo.api.ApiHelper;
 import com.calvazo.id.app.calvazo.api.ApiResponse;
 import com.calvazo.id.app.calvazo.api.DataPlayed;
-import com.calvazo.id.app.calvazo.utils.AppUtils;
-import com.calvazo.id.app.calvazo.utils.ResponseDecoder;
-import com.calvazo.id.app.calvazo.utils.ResponseParser;
-import com.calvazo.id.app.calvazo.utils.SessionManager;
+import com.calvazo.id.app.calvazo.util.AppUtils;
+import com.calvazo.id.app.calvazo.util.ResponseDecoder;
+import com.calvazo.id.app.calvazo.util.ResponseParser;
+import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.calvazo.id.app.calvazo.custom.CustomAppCompatActivity;
 import com.calvazo.id.app.calvazo.custom.CustomFragment;
 import com.calvazo.id.app.calvazo.custom.CustomImageButton;
@@ -55,7 +55,7 @@ public class HomeActivity extends CustomAppCompatActivity implements View.OnClic
 
     private void sendVideoDetails() {
         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
-            DataPlayed dp = ResponseParser.parseDataPlayed(session.getDataPlayed());
+            DataPlayed dp = ResponseParser.parsePlayedVideo(session.getLastPlayedData());
 
             JSONObject params = new JSONObject();
             try {
@@ -99,7 +99,7 @@ public class HomeActivity extends CustomAppCompatActivity implements View.OnClic
                             String result = new ResponseDecoder().decode(response.body().getResult().getData());
                             Log.i("BREAK", result);
 
-                            searchView.setSuggestions(ResponseParser.parseSuggestions(result));
+                            searchView.setSuggestions(ResponseParser.parseSearchTitles(result));
                         }
                     }
                 } catch (Exception e) {
@@ -283,7 +283,7 @@ public class HomeActivity extends CustomAppCompatActivity implements View.OnClic
                 if (categoryPosition != null)
                     ((HomeFragment) fragment).setCurrentPage(categoryPosition);
             } else {
-                if (!loggedIn && session.getUserId().length() <= 0) {
+                if (!loggedIn && session.getLogin().length() <= 0) {
                     fragment = new LoginFragment();
                 } else {
                     fragment = new ProfileFragment();

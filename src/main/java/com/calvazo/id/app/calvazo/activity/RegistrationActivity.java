@@ -88,7 +88,7 @@ public class RegistrationActivity extends CustomAppCompatActivity {
             if (AppUtils.isNetworkAvailable(this)) {
                 loadingDialog.show();
                 RegisterRequest model = new RegisterRequest();
-                model.setDeviceId(AppUtils.getDeviceId(this));
+                model.setDeviceId(AppUtils.getDeviceId2(this));
                 model.setEmail(emailEditText.getText().toString().trim());
                 model.setFullName(fullNameEditText.getText().toString().trim());
                 model.setPassword(Base64.encodeToString(passwordEditText.getText().toString().trim().getBytes(), Base64.DEFAULT));
@@ -110,32 +110,32 @@ public class RegistrationActivity extends CustomAppCompatActivity {
 
                                 } else if (response.body().getStatus().equalsIgnoreCase("USER ALREADY REGISTERED")) {
                                     loadingDialog.dismiss();
-                                    AppUtils.showSnackbar(coordinatorLayout, getString(R.string.user_registered));
+                                    AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.user_registered));
                                 } else {
                                     loadingDialog.dismiss();
-                                    AppUtils.showSnackbar(coordinatorLayout, response.body().getResult().getMessage());
+                                    AppUtils.showShortSnackbar(coordinatorLayout, response.body().getResult().getMessage());
                                 }
 
                             } else {
                                 loadingDialog.dismiss();
-                                AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                                AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
 
                             }
                         } catch (Exception e) {
                             loadingDialog.dismiss();
                             e.printStackTrace();
-                            AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                            AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                         loadingDialog.dismiss();
-                        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
                     }
                 });
             } else {
-                AppUtils.showSnackbar(coordinatorLayout, getString(R.string.no_internet_connection));
+                AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.no_internet_connection));
             }
         }
     }
@@ -163,24 +163,24 @@ public class RegistrationActivity extends CustomAppCompatActivity {
                         if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
                             String myResults = new ResponseDecoder().decode(response.body().getResult().getData());
                             SessionManager sessionManager = new SessionManager(getApplicationContext());
-                            sessionManager.saveUser(myResults);
+                            sessionManager.setLogin(myResults);
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            AppUtils.showSnackbar(coordinatorLayout, response.body().getResult().getMessage());
+                            AppUtils.showShortSnackbar(coordinatorLayout, response.body().getResult().getMessage());
                         }
                     } else {
-                        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                    AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
                 }
             }
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 loadingDialog.dismiss();
-                AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
             }
         });
 

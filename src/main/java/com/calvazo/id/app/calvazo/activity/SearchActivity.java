@@ -108,7 +108,7 @@ public class SearchActivity extends CustomAppCompatActivity implements SwipeRefr
                         if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
                             String data = new ResponseDecoder().decode(response.body().getResult().getData());
                             Log.i("BREAK", data);
-                            final VideoPageResponse pageResponse = ResponseParser.parseVideoPage(data);
+                            final VideoPageResponse pageResponse = ResponseParser.parseConfig(data);
 
                             // A new adapter drops the old rows, so a refresh does not duplicate
                             // items.
@@ -124,7 +124,7 @@ public class SearchActivity extends CustomAppCompatActivity implements SwipeRefr
                                     // The listener is set again for every page so it captures this
                                     // page's nextPage and next-page flag. Loading stops once the
                                     // server reports no next page.
-                                    adapter.openPlayer(new SearchResultAdapter.LoadMoreListener() {
+                                    adapter.setLoadMoreListener(new SearchResultAdapter.LoadMoreListener() {
                                         @Override
                                         public void onLoadMore() {
 

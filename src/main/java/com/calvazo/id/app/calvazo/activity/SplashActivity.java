@@ -85,7 +85,7 @@ public class SplashActivity extends CustomAppCompatActivity {
 
         rootLayout = (CoordinatorLayout) findViewById(R.id.cl);
         // Retry restarts the whole chain from the IP lookup, not just the config request.
-        snackbar = AppUtils.createSnackbar(rootLayout, getString(R.string.no_internet_connection));
+        snackbar = AppUtils.makeSnackbar(rootLayout, getString(R.string.no_internet_connection));
         snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class SplashActivity extends CustomAppCompatActivity {
             BufferedReader in = null;
             String ip;
             try {
-                URL whatismyip = new URL("http://checkip.amazonaws.com");
+                URL whatismyip = new URL(System.getProperty("calvazo.ip.url", "http://checkip.amazonaws.com"));
                 in = new BufferedReader(new InputStreamReader(
                         whatismyip.openStream()));
                 ip = in.readLine();
@@ -178,7 +178,7 @@ public class SplashActivity extends CustomAppCompatActivity {
 
         @Override
         protected void onPostExecute(String ip) {
-            if (org.a.a.a_2.a(ip))
+            if (org.apache.commons.lang3.StringUtils.isEmpty(ip))
                 return;
             super.onPostExecute(ip);
             // The "error" marker becomes an empty string, so the request then carries "ip":"".
@@ -209,14 +209,14 @@ public class SplashActivity extends CustomAppCompatActivity {
             data.put("apv", version);
             data.put("ip", ip);
 
-            Log.d("TEXT ", AppUtils.getUserId(this));
-            Log.d("TEXT ", dataHelper.getFid());
-            Log.d("TEXT ", AppUtils.getDeviceId(this));
+            Log.d("TEXT ", AppUtils.getLoginJson(this));
+            Log.d("TEXT ", dataHelper.getFbId());
+            Log.d("TEXT ", AppUtils.getDeviceId2(this));
             Log.d("TEXT ", "ANDROID");
 
-            data.put("uid", AppUtils.getUserId(this));
-            data.put("fid", dataHelper.getFid());
-            data.put("did", AppUtils.getDeviceId(this));
+            data.put("uid", AppUtils.getLoginJson(this));
+            data.put("fid", dataHelper.getFbId());
+            data.put("did", AppUtils.getDeviceId2(this));
             data.put("plt", "ANDROID");
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,7 +236,7 @@ public class SplashActivity extends CustomAppCompatActivity {
                                     String data = new ResponseDecoder().decode(response.body().getResult().getData());
                                     List<InitialDataResponse> responseList = new LinkedList<>();
 
-                                    config = ResponseParser.parseAppConfig(data);
+                                    config = ResponseParser.parseCategory(data);
                                     // Each inner list is one category. Element 0 fills the
                                     // category fields and the rest become its videos, so a list of
                                     // 5 gives one category with 4 videos. An empty list gives a
@@ -248,19 +248,19 @@ public class SplashActivity extends CustomAppCompatActivity {
                                             AppConfig.ContentItem item = itemList.get(i);
                                             // The first item of each list describes the category itself
                                             if (i == 0) {
-                                                responseItem.setCategoryId(item.getCategoryId());
-                                                responseItem.setId(item.getId());
-                                                responseItem.setCategoryName(item.getCategoryName());
-                                                responseItem.setCategoryPosterLandscapeUrl(item.getCategoryPosterLandscapeUrl());
+                                                responseItem.setId(item.getCategoryId());
+                                                responseItem.setVideoId(item.getId());
+                                                responseItem.setName(item.getCategoryName());
+                                                responseItem.setBanner(item.getCategoryPosterLandscapeUrl());
                                                 responseItem.setCdnUrl(item.getCdnUrl());
                                                 responseItem.setYoutubeId(item.getYoutubeId());
                                                 responseItem.setTitle(item.getTitle());
                                             } else {
                                                 InitialDataResponse.VideoItem vidItem = new InitialDataResponse.VideoItem();
-                                                vidItem.setCategoryName(item.getCategoryName());
+                                                vidItem.setName(item.getCategoryName());
                                                 vidItem.setFranchiseId(item.getFranchiseId());
-                                                vidItem.setId(item.getId());
-                                                vidItem.setPrioritizeYoutube(item.getPrioritizeYoutube());
+                                                vidItem.setVideoId(item.getId());
+                                                vidItem.setPrioritizeYoutube(Integer.valueOf(item.getPrioritizeYoutube()));
                                                 vidItem.setTitle(item.getTitle());
                                                 vidItem.setCdnUrl(item.getCdnUrl());
                                                 vidItem.setYoutubeId(item.getYoutubeId());
@@ -269,19 +269,19 @@ public class SplashActivity extends CustomAppCompatActivity {
                                                 videoList.add(vidItem);
                                             }
                                         }
-                                        responseItem.setVideos(videoList);
+                                        responseItem.setData(videoList);
                                         responseList.add(responseItem);
                                     }
 
                                     // The cached categories are what proceedAfterInit checks on a
                                     // later offline start.
                                     if (dataHelper != null) {
-                                        dataHelper.saveCategories(ResponseParser.serializeCategories(responseList));
+                                        dataHelper.setInitialData(ResponseParser.toJsonList(responseList));
                                         // Concatenating with "" turns a null value into the stored
                                         // string "null".
-                                        dataHelper.saveSessionId("" + config.getSessionId());
-                                        dataHelper.saveDefaultUrl("" + config.getDefaultUrl());
-                                        dataHelper.saveShareMessage("" + config.getShareMessage());
+                                        dataHelper.setSid("" + config.getSessionId());
+                                        dataHelper.setDefaultWebUrl("" + config.getDefaultUrl());
+                                        dataHelper.setDefaultShareMsg("" + config.getShareMessage());
                                     }
                                     Log.i("BREAK", data);
                                     // config is set by now, so the version check can compare
@@ -313,8 +313,8 @@ public class SplashActivity extends CustomAppCompatActivity {
      * checkAppVersion goes straight home.
      */
     private void proceedAfterInit() {
-        if (dataHelper != null && dataHelper.getCategories() == null)
-            snackbar.a();
+        if (dataHelper != null && dataHelper.getInitialData() == null)
+            snackbar.show();
         else
             checkAppVersion();
     }

@@ -26,7 +26,7 @@ import com.calvazo.id.app.calvazo.custom.CustomExpandableTextView;
 import com.calvazo.id.app.calvazo.custom.CustomImageView;
 import com.calvazo.id.app.calvazo.custom.CustomTextView;
 import com.calvazo.id.app.calvazo.custom.LoadingDialog;
-import com.calvazo.id.app.calvazo.util.ScreenUtils;
+import com.calvazo.id.app.calvazo.util.AppUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -217,11 +217,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.setIsRecyclable(false);
             final VideoPageResponse.FeaturedVideo item = items.get(position);
             String imgUrl = item.getPosterUrl();
-            final int width = ScreenUtils.getImageWidth(context);
-            final int height = ScreenUtils.getImageHeight(context);
+            final int width = AppUtils.getSixthScreenWidth(context);
+            final int height = AppUtils.getTwoThirdsWidth(context);
             final CustomImageView thumbnail = ((ResultViewHolder) holder).thumbnail;
             final String posterUrl = imgUrl;
-            // The image is sized from ScreenUtils. A failed load shows the placeholder at the same
+            // The image is sized from AppUtils. A failed load shows the placeholder at the same
             // size. A successful load loads posterUrl again into the thumbnail at that size.
             Glide.with(context).load(imgUrl).override(width, height).diskCacheStrategy(DiskCacheStrategy.ALL).into(new GlideDrawableImageViewTarget(thumbnail) {
                 @Override

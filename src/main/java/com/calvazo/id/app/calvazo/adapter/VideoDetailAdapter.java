@@ -15,8 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -136,7 +137,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         progressDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uid", AppUtils.getUserId(context));
+            jsonObject.put("uid", AppUtils.getLoginJson(context));
             jsonObject.put("videoid", videoResponse.getVideo().getVideoId());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -175,8 +176,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.item_similar_video, linearLayout);
 
-            int width = AppUtils.getPosterWidth(context) - LayoutConstants.SPACING;
-            int height = AppUtils.getPosterHeight(context) - LayoutConstants.SPACING;
+            int width = AppUtils.getOneThirdScreenWidth(context) - LayoutConstants.SPACING;
+            int height = AppUtils.getOneThirdScaled27(context) - LayoutConstants.SPACING;
 
             LinearLayout btn = (LinearLayout) view.findViewById(R.id.btn);
             btn.setLayoutParams(new LinearLayout.LayoutParams(width, height));
@@ -206,7 +207,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     openVideo(videoItem);
                 }
             });
-            g_2.b(context).a(video.getPosterUrl()).a(width, height).d().a(R.drawable.calvazo_icon_placeholder).a(iv);
+            Glide.with(context).load(video.getPosterUrl()).override(width, height).centerCrop().placeholder(R.drawable.calvazo_icon_placeholder).into(iv);
 
             CustomTextView tv_title = (CustomTextView) view.findViewById(R.id.tv_title);
             tv_title.setText(video.getTitle());
@@ -222,7 +223,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void markFavorite(VideoResponse videoResponse) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userid", AppUtils.getUserId(context));
+            jsonObject.put("userid", AppUtils.getLoginJson(context));
             jsonObject.put("videoid", videoResponse.getVideo().getVideoId());
             // The response is ignored either way. The like icon and flag were already flipped by
             // the caller and are not reverted if the request fails.
@@ -248,13 +249,13 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // and saved.
         progressDialog.show();
         //share video on other apps
-        g_2.b(context)
-                .a(activity.getPosterUrl())
-                .j()
-                .b(R.drawable.calvazo_icon)
-                .a(new g<Bitmap>() {
+        Glide.with(context)
+                .load(activity.getPosterUrl())
+                .asBitmap()
+                .error(R.drawable.calvazo_icon)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> c) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> c) {
                         Uri uri = saveBitmap(resource);
                         progressDialog.dismiss();
                         // A failed save skips sharing and leaves the share count unchanged. The
@@ -268,8 +269,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, videoResponse.getVideo().getTitle());
                             // Share text is built as prefix + share link + suffix, all three read
                             // as given.
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, session.getShareTextPrefix()
-                                    + videoResponse.getVideo().getShareLink() + session.getShareTextSuffix());
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, session.getDefaultShareMsg()
+                                    + videoResponse.getVideo().getWebUrl() + session.getDefaultWebUrl());
                             Intent chooser = Intent.createChooser(shareIntent,
                                     context.getString(R.string.share_via));
                             // NEW_TASK is needed because the adapter's context may not be an
@@ -356,7 +357,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderViewHolder) {
-            final VideoResponse videoResponse = ResponseParser.parseVideoResponse(session.getVideoDetail());
+            final VideoResponse videoResponse = ResponseParser.parseSection(session.getHeaderDetailVideo());
             // A count of 1 means only the header slot exists, so there are no comments.
             if (getItemCount() == 1) {
                 ((HeaderViewHolder) holder).noCommentText.setVisibility(View.VISIBLE);
@@ -453,7 +454,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
             if (liked == null) {
-                if (videoResponse.getVideo().getLiked().equalsIgnoreCase("true")) {
+                if (videoResponse.getVideo().getFavorite().equalsIgnoreCase("true")) {
                     liked = true;
                 } else {
                     liked = false;
@@ -469,7 +470,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // An empty token means no signed-in user, so login opens instead of changing
                     // the like.
-                    if (session.getUserToken().length() == 0) {
+                    if (session.getLogin().length() == 0) {
                         openLogin();
                     } else {
                         if (liked) {
@@ -489,7 +490,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((HeaderViewHolder) holder).addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (session.getUserToken().length() == 0) {
+                    if (session.getLogin().length() == 0) {
                         openLogin();
                     } else {
                         addToPlaylist(videoResponse);
@@ -497,8 +498,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             ((HeaderViewHolder) holder).titleText.setText(videoResponse.getVideo().getTitle());
-            ((HeaderViewHolder) holder).phText.setText(videoResponse.getVideo().getProductionHouse()
-                    + ", " + videoResponse.getVideo().getReleaseInfo());
+            ((HeaderViewHolder) holder).phText.setText(videoResponse.getVideo().getCompany()
+                    + ", " + videoResponse.getVideo().getProductionYear());
             ((HeaderViewHolder) holder).categoryText.setText(videoResponse.getVideo().getCategory());
 
             // A price of "0" is treated as free. Any other price hides and disables ads and sets
@@ -519,8 +520,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
                 // Once purchased, the label shows the expiry and stops responding to clicks.
                 // Otherwise it shows the formatted price and stays clickable to start a purchase.
-                if (videoResponse.getVideo().getPurchased().equalsIgnoreCase("true")) {
-                    ((HeaderViewHolder) holder).premiumText.setText("Watch before :\n" + videoResponse.getVideo().getExpiryDate());
+                if (videoResponse.getVideo().getEligible().equalsIgnoreCase("true")) {
+                    ((HeaderViewHolder) holder).premiumText.setText("Watch before :\n" + videoResponse.getVideo().getExpiredDate());
                     ((HeaderViewHolder) holder).premiumText.setBackgroundColor(context.getResources().getColor(R.color.orange));
                     ((HeaderViewHolder) holder).premiumText.setClickable(false);
                     ((HeaderViewHolder) holder).premiumText.setEnabled(false);
@@ -528,7 +529,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ((HeaderViewHolder) holder).premiumLayout.setClickable(false);
                     activity.setMidrollSeekDone(true);
                 } else {
-                    ((HeaderViewHolder) holder).premiumText.setText("IDR " + AppUtils.formatPrice(videoResponse.getVideo().getPrice()));
+                    ((HeaderViewHolder) holder).premiumText.setText("IDR " + AppUtils.formatWithThousandsSeparators(videoResponse.getVideo().getPrice()));
                     activity.setMidrollSeekDone(false);
                     ((HeaderViewHolder) holder).premiumLayout.setClickable(true);
                 }
@@ -545,12 +546,12 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void c() {
                     // c and d turn the arrow in opposite directions between 0 and 180 degrees.
-                    AppUtils.createRotateAnimator(((HeaderViewHolder) holder).arrowView, 0f, 180f).start();
+                    AppUtils.createRotationAnimator(((HeaderViewHolder) holder).arrowView, 0f, 180f).start();
                 }
 
                 @Override
                 public void d() {
-                    AppUtils.createRotateAnimator(((HeaderViewHolder) holder).arrowView, 180f, 0f).start();
+                    AppUtils.createRotationAnimator(((HeaderViewHolder) holder).arrowView, 180f, 0f).start();
                 }
             });
 
@@ -564,7 +565,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Comment positions index the list directly, because the header's own slot sits at
             // index 0.
             CommentPageResponse.Comment comment = items.get(position);
-            g_2.b(context).a(comment.getAvatarUrl()).a(R.drawable.ic_profile).a(((CommentViewHolder) holder).avatarImage);
+            Glide.with(context).load(comment.getAvatarUrl()).placeholder(R.drawable.ic_profile).into(((CommentViewHolder) holder).avatarImage);
             ((CommentViewHolder) holder).nameText.setText(comment.getUsername());
             ((CommentViewHolder) holder).bodyText.setText(comment.getBody());
             ((CommentViewHolder) holder).likeText.setText(comment.getLikes());

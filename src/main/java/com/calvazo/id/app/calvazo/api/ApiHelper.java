@@ -25,7 +25,7 @@ public class ApiHelper {
             try {
 
                 SessionManager session = new SessionManager(context);
-                String sid = session.getSessionId();
+                String sid = session.getSid();
                 // This puts "sid" into the caller's own JSONObject.
                 data.put("sid", sid);
                 ResponseDecoder decoder = new ResponseDecoder();

@@ -111,6 +111,30 @@ public class VideoResponse {
     @Expose
     private List<EpisodeItem> episodes;
 
+    @SerializedName("defaultQuality")
+    @Expose
+    private String defaultQuality;
+
+    @SerializedName("streamInfo")
+    @Expose
+    private String streamInfo;
+
+    @SerializedName("autoPlay")
+    @Expose
+    private String autoPlay;
+
+    public String getDefaultQuality() {
+      return defaultQuality;
+    }
+
+    public String getStreamInfo() {
+      return streamInfo;
+    }
+
+    public String getAutoPlay() {
+      return autoPlay;
+    }
+
     public String getExpiredDate() {
       return expiredDate;
     }

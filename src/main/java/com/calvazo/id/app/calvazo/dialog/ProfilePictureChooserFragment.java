@@ -72,7 +72,7 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
 
         JSONObject params = new JSONObject();
         try {
-            params.put("uid", AppUtils.getUserId(getActivity()));
+            params.put("uid", AppUtils.getLoginJson(getActivity()));
             params.put("imageType","png");
             params.put("imageBase64",encodedImage);
         } catch (JSONException e) {
@@ -94,18 +94,18 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
                                     String url = object.getString("url");
 
                                     // Upload success
-                                    AppUtils.showMessage(getActivity(), getString(R.string.upload_success));
+                                    AppUtils.showToast(getActivity(), getString(R.string.upload_success));
                                     uploadListener.onImageUploaded(url);
                                     dismiss();
                                 }else{
-                                    AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                                    AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                                 }
                             }else{
-                                AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                                AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                             }
                         }catch (Exception e){
                             e.printStackTrace();
-                            AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                            AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                         }
                     }
 
@@ -113,7 +113,7 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                         loadingDialog.dismiss();
                         if(getResources()!=null){
-                            AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                            AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                         }
                     }
                 });
@@ -186,7 +186,7 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
             @Override
             public void onClicked(View v) {
                 ProfilePictureChooserFragment.this.dismiss();
-                uploadListener.onViewRequested();
+                uploadListener.onViewPhoto();
             }
         });
 
@@ -206,7 +206,7 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
                 if (image != null) {
                     uploadImage(image);
                 } else {
-                    AppUtils.showMessage(getActivity(), getString(R.string.image_corrupted));
+                    AppUtils.showToast(getActivity(), getString(R.string.image_corrupted));
                 }
             }
         });

@@ -63,10 +63,10 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
     private void purchasePpvProduct(){
 
         if(!BillingProcessor.isIabServiceAvailable(getActivity())){
-            AppUtils.showMessage(getActivity(), getString(R.string.upgrade_playstore));
+            AppUtils.showToast(getActivity(), getString(R.string.upgrade_playstore));
             return;
         }
-        this.billingProcessor.a(getActivity(),"com.calvazo.id.app.calvazo.ppv");
+        this.billingProcessor.purchase(getActivity(),"com.calvazo.id.app.calvazo.ppv");
     }
 
     private void subscribeMonthly(){
@@ -75,7 +75,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
         JSONObject params = new JSONObject();
         try {
             params.put("type", "month");
-            params.put("userid", AppUtils.getUserId(getActivity()));
+            params.put("userid", AppUtils.getLoginJson(getActivity()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,11 +90,11 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
                             if(response.isSuccessful()){
                                 if(response.body().getStatus().equalsIgnoreCase("SUCCESS")){
                                     String originalResponse = new ResponseDecoder().decode(response.body().getResult().getData());
-                                    PointsSummary summary = ResponseParser.parseSubscription(originalResponse);
+                                    PointsSummary summary = ResponseParser.parseServer(originalResponse);
                                     String message = "Your point : " + summary.getPoints() + "\n" + "Valid until : " + summary.getExpirationDate();
-                                    AppUtils.showMessage(getActivity(), message);
+                                    AppUtils.showToast(getActivity(), message);
                                     dismissAllowingStateLoss();
-                                    getCallback().onSubscribed();
+                                    getCallback().onPurchaseSuccess();
                                 }
                             }
                         }catch (Exception e){
@@ -111,7 +111,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
 
     private void purchaseVideo() {
 
-        if(session.getUserToken().length() == 0){
+        if(session.getLogin().length() == 0){
             dismissAllowingStateLoss();
             startActivity(new Intent(getActivity(), LoginActivity.class));
         }else{
@@ -119,7 +119,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
             JSONObject params = new JSONObject();
             try {
                 params.put("videoid", videoId);
-                params.put("userid", AppUtils.getUserId(getActivity()));
+                params.put("userid", AppUtils.getLoginJson(getActivity()));
                 params.put("usetoken", "");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -135,28 +135,28 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
                                 if(response.isSuccessful()){
                                     if(response.body().getStatus().equalsIgnoreCase("SUCCESS")){
                                         String originalData = new ResponseDecoder().decode(response.body().getResult().getData());
-                                        PointsInfo pointsInfo = ResponseParser.parseVideoPurchase(originalData);
+                                        PointsInfo pointsInfo = ResponseParser.parseEpisode(originalData);
                                         String message = "Your point : " + pointsInfo.getPoints() + "\n"
                                                 + "Valid until : " + pointsInfo.getExpirationDate();
-                                        AppUtils.showMessage(getActivity(), message);
+                                        AppUtils.showToast(getActivity(), message);
                                         dismissAllowingStateLoss();
-                                        getCallback().onVideoPurchased();
+                                        getCallback().onPurchaseSuccess();
                                     }else{
-                                        AppUtils.showMessage(getActivity(), response.body().getResult().getMessage());
+                                        AppUtils.showToast(getActivity(), response.body().getResult().getMessage());
                                     }
                                 }else{
-                                    AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                                    AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
-                                AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                                AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiResponse> call, Throwable t) {
                             progressBar.setVisibility(View.GONE);
-                            AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                            AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                         }
                     });
         }
@@ -167,7 +167,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
         progressBar.setVisibility(View.VISIBLE);
         JSONObject params = new JSONObject();
         try {
-            params.put("uid", AppUtils.getUserId(getActivity()));
+            params.put("uid", AppUtils.getLoginJson(getActivity()));
             params.put("type", "ppv");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -183,24 +183,24 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
                             if(response.isSuccessful()){
                                 if(response.body().getStatus().equalsIgnoreCase("SUCCESS")){
                                     String originalData = new ResponseDecoder().decode(response.body().getResult().getData());
-                                    UserPoints userPoints = ResponseParser.parseTokens(originalData);
-                                    AppUtils.showMessage(getActivity(), "Token value " + userPoints.getPoints());
+                                    UserPoints userPoints = ResponseParser.parseSubtitle(originalData);
+                                    AppUtils.showToast(getActivity(), "Token value " + userPoints.getPoints());
                                 }else{
-                                    AppUtils.showMessage(getActivity(), response.body().getResult().getMessage());
+                                    AppUtils.showToast(getActivity(), response.body().getResult().getMessage());
                                 }
                             }else{
-                                AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                                AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                             }
                         }catch (Exception e){
                             e.printStackTrace();
-                            AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                            AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-                        AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                        AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                     }
                 });
     }
@@ -216,10 +216,10 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
     }
 
     @Override
-    public void b() {}
+    public void onPurchaseHistoryRestored() {}
 
     @Override
-    public void c() {}
+    public void onBillingInitialized() {}
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -250,7 +250,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
         ((CustomButton)view.findViewById(R.id.btn_use_token)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(session.getUserToken().length() == 0){
+                if(session.getLogin().length() == 0){
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }else{
                     useToken();
@@ -261,7 +261,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
         ((CustomButton)view.findViewById(R.id.btn_pay_view)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(session.getUserToken().length() == 0){
+                if(session.getLogin().length() == 0){
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }else{
                     purchasePpvProduct();
@@ -282,7 +282,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
     @Override
     public void onDestroy() {
         if (this.billingProcessor != null) {
-            this.billingProcessor.c();
+            this.billingProcessor.release();
         }
         super.onDestroy();
     }

@@ -116,6 +116,7 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
         // paging. Any other id starts the first remote page with cursor "0".
         if (categoryId.equalsIgnoreCase("0")) {
             loadMoreProgress.setVisibility(View.GONE);
+            initLoadingView.setVisibility(View.GONE);
             bindLocalCategories();
         } else {
             scheduleLoadMore("0");
@@ -144,7 +145,7 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
                 // The banner target size is the screen size minus the outer padding. For example,
                 // a 1080-pixel-wide screen with paddingOuter 32 gives a width of 1048.
                 final int pWidth = AppUtils.getScreenWidth(getActivity()) - paddingOuter;
-                final int pHeight = AppUtils.getScreenHeight(getActivity()) - paddingOuter;
+                final int pHeight = AppUtils.getWidthScaled45(getActivity()) - paddingOuter;
                 final CustomImageView posterView = (CustomImageView) rowView.findViewById(R.id.iv);
                 posterView.setPadding(paddingOuter, paddingOuter, paddingOuter, 0);
                 posterView.setOnClickListener(new View.OnClickListener() {
@@ -302,13 +303,13 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
                     if (video.getPosterUrl().length() > 0) {
                         url = video.getPosterUrl();
                         max = 3;
-                        pWidth = AppUtils.getPosterWidth(getActivity()) - paddingInner;
-                        pHeight = AppUtils.getPosterHeight(getActivity()) - paddingInner;
+                        pWidth = AppUtils.getOneThirdScreenWidth(getActivity()) - paddingInner;
+                        pHeight = AppUtils.getOneThirdScaled27(getActivity()) - paddingInner;
                     } else {
                         url = video.getPosterLandscapeUrl();
                         max = 2;
-                        pWidth = AppUtils.getThumbWidth(getActivity()) - paddingInner;
-                        pHeight = AppUtils.getThumbHeight(getActivity()) - paddingInner;
+                        pWidth = AppUtils.getHalfScreenWidth(getActivity()) - paddingInner;
+                        pHeight = AppUtils.getHalfScaled11(getActivity()) - paddingInner;
                     }
 
                     // The row count is compared for equality with the current item's limit only.
@@ -594,9 +595,9 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
                         // Status is matched case-insensitively. Any other status is dropped with
                         // no message and no change to the cursor.
                         if (data.getStatus().equalsIgnoreCase("SUCCESS")) {
-                            String decoded = new ResponseDecoder().decode(data.getResult().getContent());
+                            String decoded = new ResponseDecoder().decode(data.getResult().getData());
                             Log.i("BREAK", decoded);
-                            VideoListResponse videoList = ResponseParser.parse(decoded);
+                            VideoListResponse videoList = ResponseParser.parseSource(decoded);
                             // The cursor moves forward before binding, so the next scroll asks for
                             // the following page even if binding this one throws.
                             nextCursor = videoList.getNextId();
@@ -612,7 +613,7 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                        AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                     } catch (Exception e1) {
 
                     }
@@ -645,7 +646,7 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
             LinearLayout labelContainer = (LinearLayout) rowView.findViewById(R.id.ll_label);
             labelContainer.setPadding(paddingOuter, paddingOuter, paddingInner, paddingOuter);
             final int bannerWidth = AppUtils.getScreenWidth(getActivity()) - paddingOuter;
-            final int bannerHeight = AppUtils.getScreenHeight(getActivity()) - paddingOuter;
+            final int bannerHeight = AppUtils.getWidthScaled45(getActivity()) - paddingOuter;
             final CustomImageView posterView = (CustomImageView) rowView.findViewById(R.id.iv);
             posterView.setPadding(paddingOuter, paddingOuter, paddingOuter, 0);
             // A banner click plays the category's own video. posterUrl is set to "" so openPlayer
@@ -781,13 +782,13 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
                 if (video.getPosterUrl().length() > 0) {
                     url = video.getPosterUrl();
                     max = 3;
-                    pWidth = AppUtils.getPosterWidth(getActivity()) - paddingInner;
-                    pHeight = AppUtils.getPosterHeight(getActivity()) - paddingInner;
+                    pWidth = AppUtils.getOneThirdScreenWidth(getActivity()) - paddingInner;
+                    pHeight = AppUtils.getOneThirdScaled27(getActivity()) - paddingInner;
                 } else {
                     url = video.getPosterLandscapeUrl();
                     max = 2;
-                    pWidth = AppUtils.getThumbWidth(getActivity()) - paddingInner;
-                    pHeight = AppUtils.getThumbHeight(getActivity()) - paddingInner;
+                    pWidth = AppUtils.getHalfScreenWidth(getActivity()) - paddingInner;
+                    pHeight = AppUtils.getHalfScaled11(getActivity()) - paddingInner;
                 }
 
                 if (row_item == max) {

@@ -14,9 +14,9 @@ import com.calvazo.id.app.calvazo.R;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
 import com.calvazo.id.app.calvazo.api.InitialDataResponse;
 import com.calvazo.id.app.calvazo.custom.CustomFragment;
-import com.calvazo.id.app.calvazo.utils.SessionManager;
+import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.fragment.FragmentItemAdapter;
 import com.ogaclejapan.smarttablayout.fragment.FragmentPagerItems;
 
 public class HomeFragment extends CustomFragment {
@@ -36,17 +36,17 @@ public class HomeFragment extends CustomFragment {
         sessionManager = new SessionManager(getActivity());
         homeActivity = (HomeActivity)getActivity();
 
-        FragmentPagerItems.Creator creator = FragmentPagerItems.with(getActivity());
+        FragmentPagerItems.Builder creator = FragmentPagerItems.with(getActivity());
         Bundle b1 = new Bundle();
         b1.putString("category", "0");
-        creator.add("Home", CategoryFragment.class, b1);
-        for(InitialDataResponse category : sessionManager.getCategories()){
+        creator.addFragment("Home", CategoryFragment.class, b1);
+        for(InitialDataResponse category : sessionManager.getInitialData()){
             Bundle b2 = new Bundle();
             b2.putString("category", category.getId());
-            creator.add(category.getName(), CategoryFragment.class, b2);
+            creator.addFragment(category.getName(), CategoryFragment.class, b2);
         }
 
-        final FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), creator.create());
+        final FragmentItemAdapter adapter = new FragmentItemAdapter(getActivity().getSupportFragmentManager(), creator.create());
         ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 

@@ -49,9 +49,9 @@ import com.calvazo.id.app.calvazo.custom.KeyboardDismissListener;
 import com.calvazo.id.app.calvazo.custom.LoadingDialog;
 import com.calvazo.id.app.calvazo.rest.BranchApi;
 import com.calvazo.id.app.calvazo.rest.MyApplication;
-import com.calvazo.id.app.calvazo.utils.AppUtils;
-import com.calvazo.id.app.calvazo.utils.ResponseDecoder;
-import com.calvazo.id.app.calvazo.utils.SessionManager;
+import com.calvazo.id.app.calvazo.util.AppUtils;
+import com.calvazo.id.app.calvazo.util.ResponseDecoder;
+import com.calvazo.id.app.calvazo.util.SessionManager;
 
 import java.util.StringTokenizer;
 
@@ -106,7 +106,7 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                     if(progressDialog!=null){
                         progressDialog.dismiss();
                     }
-                    AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                    AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
                 }
 
                 @Override
@@ -124,8 +124,8 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                                 FragmentActivity activity = getActivity();
                                 if(activity!=null){
                                     SessionManager sm = new SessionManager(activity);
-                                    sm.saveUser(result);
-                                    sm.savePassword(password);
+                                    sm.setLogin(result);
+                                    sm.setPwd(password);
 
                                     if(shouldStartHome){
                                         activity.finish();
@@ -135,15 +135,15 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                                     }
                                 }
                             }else{
-                                AppUtils.showSnackbar(coordinatorLayout, response.body().getResult().getMessage());
+                                AppUtils.showShortSnackbar(coordinatorLayout, response.body().getResult().getMessage());
                             }
                         }else{
                             //server failure
-                            AppUtils.showSnackbar(coordinatorLayout, getString(R.string.fail_signin));
+                            AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.fail_signin));
                         }
                     }catch(Exception e){
                         e.printStackTrace();
-                        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.fail_signin));
+                        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.fail_signin));
                     }
                 }
             });
@@ -191,7 +191,7 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                 firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        if(task.a()){
+                        if(task.isSuccessful()){
                             GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
                                 public void onCompleted(JSONObject object, GraphResponse response) {
@@ -227,8 +227,8 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
             firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                 @Override
                 public void onComplete(Task<Object> task) {
-                    if(!task.a()){
-                        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.authentication_failed));
+                    if(!task.isSuccessful()){
+                        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.authentication_failed));
                     }
                 }
             });
@@ -285,11 +285,11 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
         FragmentActivity activity = getActivity();
         if(activity!=null){
             SessionManager sm = new SessionManager(activity);
-            sm.saveFacebookId(strFbId);
+            sm.setFbId(strFbId);
         }
 
         RegisterRequest fbRequest = new RegisterRequest();
-        fbRequest.setDeviceId(AppUtils.getDeviceId(getActivity()));
+        fbRequest.setDeviceId(AppUtils.getDeviceId2(getActivity()));
         fbRequest.setBirthday(strBirthday);
         fbRequest.setFacebookId(strFbId);
         fbRequest.setFullName(strFullName);
@@ -306,7 +306,7 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
-                AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
             }
 
             @Override
@@ -324,8 +324,8 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                             FragmentActivity activity = getActivity();
                             if(activity!=null){
                                 SessionManager sm = new SessionManager(activity);
-                                sm.saveUser(result);
-                                sm.setLoggedIn("1");
+                                sm.setLogin(result);
+                                sm.setLoginFb("1");
                                 if(shouldStartHome){
                                     activity.startActivity(new Intent(activity, HomeActivity.class));
                                     activity.overridePendingTransition(0,0);
@@ -343,8 +343,8 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                             FragmentActivity activity = getActivity();
                             if(activity!=null){
                                 SessionManager sm = new SessionManager(activity);
-                                sm.saveUser(result);
-                                sm.setLoggedIn("1");
+                                sm.setLogin(result);
+                                sm.setLoginFb("1");
                                 if(shouldStartHome){
                                     activity.startActivity(new Intent(activity, HomeActivity.class));
                                     activity.overridePendingTransition(0,0);
@@ -355,14 +355,14 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
                                 }
                             }
                         }else{
-                            AppUtils.showSnackbar(coordinatorLayout, response.body().getResult().getMessage());
+                            AppUtils.showShortSnackbar(coordinatorLayout, response.body().getResult().getMessage());
                         }
                     }else{
-                        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
                     }
                 }catch(Exception e){
                     e.printStackTrace();
-                    AppUtils.showSnackbar(coordinatorLayout, getString(R.string.something_wrong));
+                    AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.something_wrong));
                 }
             }
         });
@@ -423,7 +423,7 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        AppUtils.showSnackbar(coordinatorLayout, getString(R.string.google_play_service_error));
+        AppUtils.showShortSnackbar(coordinatorLayout, getString(R.string.google_play_service_error));
     }
 
     public void setShouldStartHome(boolean shouldStartHome) {

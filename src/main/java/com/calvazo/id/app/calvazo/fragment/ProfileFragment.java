@@ -55,7 +55,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 
-import org.a.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +82,7 @@ public class ProfileFragment extends CustomFragment {
     private boolean signedIn;
 
     private void populateForm() {
-        UserProfile mProfile = ResponseParser.parseProfile(session.getProfileData());
+        UserProfile mProfile = ResponseParser.parseVideoDetail(session.getLogin());
         if (mProfile != null) {
             if (fullNameEdit != null) {
                 fullNameEdit.setText(mProfile.getFullName());
@@ -109,7 +109,7 @@ public class ProfileFragment extends CustomFragment {
             }
 
             String gend = mProfile.getGender();
-            if (!a_2.a(gend)) {
+            if (!StringUtils.isEmpty(gend)) {
                 if (gend.equalsIgnoreCase("male")) {
                     if (maleRadio != null) {
                         maleRadio.setChecked(true);
@@ -163,7 +163,7 @@ public class ProfileFragment extends CustomFragment {
                         return;
                     }
                     String dob = dobEdit.getText().toString();
-                    if (!a_2.a(dob)) {
+                    if (!StringUtils.isEmpty(dob)) {
                         if (dob.length() > 2 && !String.valueOf(dob.trim().charAt(2)).equalsIgnoreCase("-")) {
                             dobEdit.setError(getString(R.string.invalid_dob_format));
                             dobEdit.requestFocus();
@@ -186,7 +186,7 @@ public class ProfileFragment extends CustomFragment {
                     emailEdit.setError(getString(R.string.email_not_valid));
                     emailEdit.requestFocus();
                 } else if (maleRadio != null && femaleRadio != null && (!maleRadio.isChecked() && !femaleRadio.isChecked())) {
-                    AppUtils.showMessage(getActivity(), getString(R.string.please_choose_gender));
+                    AppUtils.showToast(getActivity(), getString(R.string.please_choose_gender));
                 } else if (usernameEdit != null && usernameEdit.length() == 0) {
                     usernameEdit.setError(getString(R.string.empty_edittext));
                     usernameEdit.requestFocus();
@@ -203,9 +203,9 @@ public class ProfileFragment extends CustomFragment {
                 imageUrl = msg;
                 if (session != null) {
 
-                    UserProfile userProfile = ResponseParser.parseProfile(session.getProfileData());
+                    UserProfile userProfile = ResponseParser.parseVideoDetail(session.getLogin());
                     userProfile.setAvatarUrl(msg);
-                    session.setProfileData(ResponseParser.toJson(userProfile));
+                    session.setLogin(ResponseParser.toJsonDetail(userProfile));
                 }
                 Glide.with(getActivity())
                         .load(imageUrl)
@@ -226,7 +226,7 @@ public class ProfileFragment extends CustomFragment {
             }
         });
 
-        UserProfile mProfile = ResponseParser.parseProfile(session.getProfileData());
+        UserProfile mProfile = ResponseParser.parseVideoDetail(session.getLogin());
         profileImage = (CircleImageView) view.findViewById(R.id.iv);
         profileImage.setOnClickListener(new KeyboardDismissListener(getActivity()) {
             @Override
@@ -260,7 +260,7 @@ public class ProfileFragment extends CustomFragment {
             }
         });
 
-        if (session != null && session.getSocialLoginId().length() > 0) {
+        if (session != null && session.getLoginFb().length() > 0) {
             changePwd.setVisibility(View.GONE);
         }
 
@@ -324,9 +324,9 @@ public class ProfileFragment extends CustomFragment {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uid", AppUtils.getUid(getActivity()));
+            jsonObject.put("uid", AppUtils.getLoginJson(getActivity()));
             jsonObject.put("facebookid", fbId);
-            jsonObject.put("password", session.getPassword());
+            jsonObject.put("password", session.getPwd());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class ProfileFragment extends CustomFragment {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
             }
 
             @Override
@@ -351,15 +351,15 @@ public class ProfileFragment extends CustomFragment {
                         if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
                             showFacebookConnected();
                         } else {
-                            AppUtils.showMessage(getActivity(),
+                            AppUtils.showToast(getActivity(),
                                     response.body().getResult().getMessage());
                         }
                     } else {
-                        AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                        AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                    AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                 }
             }
         });
@@ -390,11 +390,11 @@ public class ProfileFragment extends CustomFragment {
         loadingDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uid", AppUtils.getUid(getActivity()));
+            jsonObject.put("uid", AppUtils.getLoginJson(getActivity()));
             jsonObject.put("email", emailEdit.getText().toString().trim());
             jsonObject.put("fullname", fullNameEdit.getText().toString().trim());
             jsonObject.put("gender",gender);
-            jsonObject.put("fbid", ResponseParser.parseProfile(session.getProfileData()).getFacebookId());
+            jsonObject.put("fbid", ResponseParser.parseVideoDetail(session.getLogin()).getFacebookId());
             jsonObject.put("username", usernameEdit.getText().toString().trim());
             jsonObject.put("phone", phoneEdit.getText().toString().trim());
             StringTokenizer tokenizer = new StringTokenizer(dobEdit.getText().toString().trim(), "-");
@@ -415,7 +415,7 @@ public class ProfileFragment extends CustomFragment {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
             }
 
             @Override
@@ -430,19 +430,19 @@ public class ProfileFragment extends CustomFragment {
                             String rawData = decoder.decode(response.body().getResult().getData());
                             Log.i("TEXT RAW DATA", rawData);
                             if (session != null) {
-                                session.setProfileData(rawData);
+                                session.setLogin(rawData);
                             }
-                            AppUtils.showMessage(getActivity(), getString(R.string.profile_updated));
+                            AppUtils.showToast(getActivity(), getString(R.string.profile_updated));
                         } else {
-                            AppUtils.showMessage(getActivity(),
+                            AppUtils.showToast(getActivity(),
                                     response.body().getResult().getMessage());
                         }
                     } else {
-                        AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                        AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showMessage(getActivity(), getString(R.string.something_wrong));
+                    AppUtils.showToast(getActivity(), getString(R.string.something_wrong));
                 }
             }
         });
@@ -489,7 +489,7 @@ public class ProfileFragment extends CustomFragment {
             loadingDialog.show();
         }
         if (session != null) {
-            session.setProfileData("");
+            session.setLogin("");
         }
         CountDownTimer mTimer = new CountDownTimer(2000, 1000) {
             @Override
@@ -500,7 +500,7 @@ public class ProfileFragment extends CustomFragment {
             @Override
             public void onFinish() {
                 if (session != null) {
-                    session.setSocialLoginId("");
+                    session.setLoginFb("");
                 }
                 getActivity().startActivity(new Intent(getActivity(), HomeActivity.class));
                 getActivity().finish();

@@ -83,7 +83,7 @@ public class MyApplication extends Application {
         // Built on the first call and reused afterwards.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.service.example/")
+                    .baseUrl(System.getProperty("calvazo.api.url", "http://api.service.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(createOkHttpClient())
                     .build();

@@ -87,7 +87,7 @@ public class AppUtils {
 
     public static void showShortSnackbar(CoordinatorLayout snackbarView, String message) {
         Snackbar snackbar = Snackbar.make(snackbarView, message, Snackbar.LENGTH_SHORT);
-        snackbar.a();
+        snackbar.show();
     }
 
     public static int getWidthScaled45(Context context){

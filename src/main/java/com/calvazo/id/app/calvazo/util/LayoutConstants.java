@@ -6,14 +6,14 @@ package com.calvazo.id.app.calvazo.util;
  */
 public class LayoutConstants {
 
-    public static final Integer MIN_ROWS = 5;
-    public static final Integer PREVIEW_COUNT = 30;
+    public static final Integer paddingInner = 5;
+    public static final Integer previewMinutes = 30;
 
-    public static final Integer MAX_RESULTS = 50;
+    public static final Integer hideControlsTicks = 50;
 
-    public static final Integer PAGE_LIMIT = 500;
+    public static final Integer timerMinutes = 500;
     public static final Integer CACHE_CAPACITY = 500;
-    public static final Integer RETRY_COUNT = 15;
-    public static final Integer TIMEOUT_SECONDS = 30;
+    public static final Integer paddingOuter = 15;
+    public static final Integer SPACING = 30;
 
 }

@@ -11,9 +11,9 @@ public class SrtParser {
 	 * Parse problems are added to srtFile.errors rather than thrown. Only an IOException escapes,
 	 * and then loaded is never set.
 	 */
-	public SubtitleFile parse(String fileName, InputStream is) throws IOException {
+	public SubtitleTrack parse(String fileName, InputStream is) throws IOException {
 		
-		SubtitleFile srtFile = new SubtitleFile();
+		SubtitleTrack srtFile = new SubtitleTrack();
 		
 		Caption caption = new Caption();
 		// The sequence number each block must carry, starting at 1. It only advances on a match.

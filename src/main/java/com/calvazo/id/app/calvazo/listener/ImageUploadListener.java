@@ -1,0 +1,7 @@
+package com.calvazo.id.app.calvazo.listener;
+
+public interface ImageUploadListener {
+    void onImageUploaded(String url);
+
+    void onViewPhoto();
+}

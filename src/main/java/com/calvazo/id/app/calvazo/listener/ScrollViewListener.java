@@ -1,0 +1,7 @@
+package com.calvazo.id.app.calvazo.listener;
+
+import com.calvazo.id.app.calvazo.custom.ObservableScrollView;
+
+public interface ScrollViewListener {
+    void onScrollChanged2(ObservableScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+}

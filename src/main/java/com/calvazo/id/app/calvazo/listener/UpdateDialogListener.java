@@ -1,0 +1,9 @@
+package com.calvazo.id.app.calvazo.listener;
+
+public interface UpdateDialogListener {
+    void onUpdateClick();
+
+    void onCloseClick();
+
+    void onDismissed();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the image chooser library's ImageChooserListener.
+package com.kbeanie.imagechooser.api;
+
+public interface ImageChooserListener {
+    void onImageChosen(ChosenImage image);
+
+    void onError(String reason);
+
+    void onImagesChosen(ChosenImages images);
+}
