@@ -27,6 +27,7 @@ import java.util.logging.Logger;
 import okhttp3.OkHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -98,6 +99,15 @@ public final class AppHost {
      */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * What drawing a frame does for a scrolling view, which the host skips for want of a surface:
+     * the scroller steps on and the window's scroll listeners hear of the change.
+     */
+    public static void drawFrame(View view) {
+        view.computeScroll();
+        ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged");
     }
 
     /**
