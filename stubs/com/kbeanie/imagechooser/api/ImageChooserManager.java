@@ -1,11 +1,13 @@
 // Stand-in for the image chooser library's ImageChooserManager: choose() starts the gallery (291)
 // or camera (294) intent from the fragment and returns the camera's output path; submit() copies
-// the chosen image into the app's files off the main thread and reports it to the listener.
+// the chosen image, or saves the camera's photo, into the app's files off the main thread and
+// reports it to the listener.
 package com.kbeanie.imagechooser.api;
 
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -63,8 +65,7 @@ public class ImageChooserManager {
             filePath = null;
         } else {
             filePath = new File(folder(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         }
         if (extras != null) {
             intent.putExtras(extras);
@@ -80,7 +81,7 @@ public class ImageChooserManager {
             @Override
             public void run() {
                 if (type != CHOOSE_IMAGE) {
-                    listener.onImageChosen(new File(filePath).exists() ? new ChosenImage(filePath) : null);
+                    listener.onImageChosen(savePhoto(data));
                     return;
                 }
                 try {
@@ -99,6 +100,22 @@ public class ImageChooserManager {
                 }
             }
         }).start();
+    }
+
+    /**
+     * The camera answers with the photo as a bitmap; it is kept at the path choose() returned.
+     */
+    private ChosenImage savePhoto(Intent data) {
+        Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        if (photo == null) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(filePath)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return new ChosenImage(filePath);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private ChosenImage copy(Context context, File dir, Uri uri) throws IOException {

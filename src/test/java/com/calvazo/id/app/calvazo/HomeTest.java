@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
-import com.calvazo.id.app.calvazo.activity.SplashActivity;
 import com.calvazo.id.app.calvazo.custom.ObservableScrollView;
 import com.calvazo.id.app.calvazo.fragment.CategoryFragment;
 import com.calvazo.id.app.calvazo.fragment.LoginFragment;
@@ -29,11 +28,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 public class HomeTest extends HostedTest {
-
-    private HomeActivity home() {
-        start(SplashActivity.class, new Intent(app, SplashActivity.class));
-        return start(HomeActivity.class, awaitStarted(HomeActivity.class));
-    }
 
     private static CategoryFragment category(HomeActivity home, String id) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {

@@ -10,6 +10,8 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvazo.id.app.calvazo.activity.HomeActivity;
+import com.calvazo.id.app.calvazo.activity.SplashActivity;
 import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.google.gson.JsonObject;
 
@@ -45,6 +47,14 @@ public abstract class HostedTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The home screen, reached from the splash as a start of the app reaches it.
+     */
+    protected HomeActivity home() {
+        start(SplashActivity.class, new Intent(app, SplashActivity.class));
+        return start(HomeActivity.class, awaitStarted(HomeActivity.class));
     }
 
     protected static void idleUntil(String what, Callable<Boolean> condition) {
