@@ -5,11 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.design.R;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
 import com.calvazo.id.app.calvazo.activity.SplashActivity;
 import com.calvazo.id.app.calvazo.util.SessionManager;
@@ -57,6 +58,29 @@ public abstract class HostedTest {
         return start(HomeActivity.class, awaitStarted(HomeActivity.class));
     }
 
+    /**
+     * The player's intent for a catalogue video, as the home screen builds it.
+     */
+    protected Intent video(String id, String media) {
+        return new Intent(app, EasyPlayerActivity.class).putExtra("url", host.backend.url() + "media/" + media)
+                .putExtra("isYoutube", false).putExtra("videoId", id)
+                .putExtra("poster", host.backend.url() + "images/poster-" + id + ".png").putExtra("categoryPosition", 2);
+    }
+
+    /**
+     * The player screen's details header, once the details have loaded.
+     */
+    protected static View header(EasyPlayerActivity player) {
+        final RecyclerView list = (RecyclerView) player.findViewById(R.id.rv);
+        idleUntil("details header", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_title) != null;
+            }
+        });
+        return list.getChildAt(0);
+    }
+
     protected static void idleUntil(String what, Callable<Boolean> condition) {
         AppHost.idleUntil(what, condition);
     }
@@ -97,7 +121,7 @@ public abstract class HostedTest {
         idleUntil("snackbar \"" + text + "\"", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                TextView message = (TextView) root.findViewById(R.id.snackbar_text);
+                TextView message = (TextView) root.findViewById(android.support.design.R.id.snackbar_text);
                 return message != null && text.equals(message.getText().toString());
             }
         });
