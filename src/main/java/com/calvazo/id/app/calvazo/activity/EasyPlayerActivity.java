@@ -1184,6 +1184,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         }
         else if(isPurchasing == false) {
+            if (!purchaseDialog.isAdded()) purchaseDialog.show(getSupportFragmentManager(), "purchase");
             if (BillingProcessor.isIabServiceAvailable(this)) {
                 isPurchasing = true;
                 billingProcessor.purchase(this, "com.calvazo.id.app.calvazo.ppv");
