@@ -42,8 +42,16 @@ public class CommentsTest extends HostedTest {
         AppHost.idleFor(500);
         assertEquals("no page after the last", 1, host.backend.lastRequest("cli_get_comments").get("pg").getAsInt());
         assertEquals(8, list.getAdapter().getItemCount());
-        assertEquals("Beautiful river shots.",
-                ((TextView) list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.tv_body)).getText().toString());
+        final RecyclerView rows = list;
+        idleUntil("the oldest comment last", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppHost.idleFor(16);
+                RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(7);
+                return row != null && "Beautiful river shots.".equals(
+                        ((TextView) row.itemView.findViewById(R.id.tv_body)).getText().toString());
+            }
+        });
     }
 
     @Test
@@ -62,19 +70,27 @@ public class CommentsTest extends HostedTest {
     @Test
     public void aPostedCommentIsStoredAndShownAfterTheReload() throws Exception {
         signedInUser("sari@example.com", "secret");
-        EasyPlayerActivity player = start(EasyPlayerActivity.class, video("111", "island-song.mp4"));
+        EasyPlayerActivity player = start(EasyPlayerActivity.class, video("101", "jakarta-nights-1a.mp4"));
         header(player);
         RecyclerView list = (RecyclerView) player.findViewById(R.id.rv);
-        awaitCount(list, 1);
+        awaitCount(list, 3);
         ((EditText) player.findViewById(R.id.et_comment)).setText("Lovely songs");
         player.findViewById(R.id.btn_post).performClick();
         awaitSnackbar(player.findViewById(R.id.cl), app.getString(R.string.add_comment_success));
-        awaitCount(list, 2);
+        awaitCount(list, 4);
         assertEquals("", ((EditText) player.findViewById(R.id.et_comment)).getText().toString());
         JsonObject request = host.backend.lastRequest("cli_add_comment");
         assertEquals("1", request.get("userId").getAsString());
-        AppHost.idleFor(100);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Lovely songs", ((TextView) row.findViewById(R.id.tv_body)).getText().toString());
+        final RecyclerView rows = list;
+        rows.scrollToPosition(1);
+        idleUntil("the new comment first", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppHost.idleFor(16);
+                RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(1);
+                return row != null && "Lovely songs".equals(
+                        ((TextView) row.itemView.findViewById(R.id.tv_body)).getText().toString());
+            }
+        });
     }
 }

@@ -74,12 +74,15 @@ public class PlayerActionsTest extends HostedTest {
         home();
         EasyPlayerActivity player = start(EasyPlayerActivity.class, video("111", "island-song.mp4"));
         header(player).findViewById(R.id.btn_share).performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 200 && chooser == null; i++) {
-            AppHost.idleFor(50);
-            chooser = nextStarted();
-        }
-        assertNotNull(chooser);
+        final Intent[] started = new Intent[1];
+        idleUntil("the share chooser", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = nextStarted();
+                return started[0] != null;
+            }
+        });
+        Intent chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Island Song", send.getStringExtra(Intent.EXTRA_SUBJECT));
