@@ -95,4 +95,20 @@ public class PlayerDetailsTest extends HostedTest {
         assertEquals("Watch before :\n" + expiry, text(header, R.id.tv_premium));
         assertFalse(header.findViewById(R.id.tv_premium).isEnabled());
     }
+
+    @Test
+    public void detailsTheBackendCannotGiveOfferARetry() {
+        EasyPlayerActivity player = start(EasyPlayerActivity.class, video("999", "missing.mp4"));
+        View root = player.findViewById(R.id.cl);
+        awaitSnackbar(root, "Video not found");
+        final JsonObject first = host.backend.lastRequest("cli_get_video_details");
+        root.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idleUntil("the second request", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.backend.lastRequest("cli_get_video_details") != first;
+            }
+        });
+        awaitSnackbar(root, "Video not found");
+    }
 }

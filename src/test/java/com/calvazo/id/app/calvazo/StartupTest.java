@@ -122,4 +122,12 @@ public class StartupTest extends HostedTest {
         splash();
         awaitStarted(HomeActivity.class);
     }
+
+    @Test
+    public void anUnreachableBackendWithoutCacheOffersRetry() {
+        host.backend.stop();
+        SplashActivity splash = splash();
+        awaitSnackbar(splash.findViewById(R.id.cl), app.getString(R.string.no_internet_connection));
+        assertNull(nextStarted());
+    }
 }
