@@ -12,12 +12,4 @@ public class GraphResponse {
         this.jsonObject = jsonObject;
         this.error = error;
     }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
-
-    public FacebookException getError() {
-        return error;
-    }
 }

@@ -13,8 +13,4 @@ public class r {
     public int getWindowCount() {
         return durations.length;
     }
-
-    public long getWindowDurationMs(int window) {
-        return durations[window];
-    }
 }

@@ -118,10 +118,6 @@ public class PlaybackControlView extends FrameLayout {
         }
     }
 
-    public Button getPlayPauseButton() {
-        return playPauseButton;
-    }
-
     private void updatePlayPause() {
         playPauseButton.setText(player != null && player.b() ? "Pause" : "Play");
     }

@@ -32,10 +32,6 @@ public class SimpleExoPlayerView extends FrameLayout {
         controller.setVisibilityListener(listener);
     }
 
-    public PlaybackControlView getController() {
-        return controller;
-    }
-
     /**
      * Shows the controller.
      */

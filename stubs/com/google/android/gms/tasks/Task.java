@@ -23,10 +23,6 @@ public class Task<TResult> {
         return complete && exception == null;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
         listeners.add(listener);
         if (complete) {

@@ -13,14 +13,6 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
     /**
      * The ID token, null unless the options asked for one.
      */
