@@ -55,6 +55,26 @@ public class CommentsTest extends HostedTest {
     }
 
     @Test
+    public void aRefreshLoadsTheNextPageOnce() {
+        EasyPlayerActivity player = start(EasyPlayerActivity.class, video("301", "river-lights.mp4"));
+        header(player);
+        final RecyclerView list = (RecyclerView) player.findViewById(R.id.rv);
+        awaitCount(list, 6);
+        final RecyclerView.Adapter<?> before = list.getAdapter();
+        player.onRefresh();
+        idleUntil("the reloaded comments", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != before && list.getAdapter().getItemCount() == 6;
+            }
+        });
+        list.scrollToPosition(5);
+        awaitCount(list, 8);
+        AppHost.idleFor(500);
+        assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void postingNeedsTextAndASignedInUser() throws Exception {
         EasyPlayerActivity player = start(EasyPlayerActivity.class, video("111", "island-song.mp4"));
         assertTrue(header(player).findViewById(R.id.layout_no_comment).isShown());

@@ -55,12 +55,12 @@ public class HomeTest extends HostedTest {
     public void tabsAndTheBottomButtonsSwitchPages() {
         HomeActivity home = home();
         ViewGroup tabStrip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.viewpagertab)).getChildAt(0);
-        String[] titles = {"Home", "Original", "Premium", "Drama", "Comedy"};
+        String[] titles = {"Home", "Original", "Drama", "Comedy", "Premium"};
         assertEquals(titles.length, tabStrip.getChildCount());
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabStrip.getChildAt(i)).getText().toString());
         }
-        TextView premium = (TextView) tabStrip.getChildAt(2);
+        TextView premium = (TextView) tabStrip.getChildAt(4);
         assertEquals(app.getResources().getColor(R.color.tab_brown), ((ColorDrawable) premium.getBackground()).getColor());
         assertNotNull(premium.getCompoundDrawables()[1]);
 
@@ -75,6 +75,18 @@ public class HomeTest extends HostedTest {
         home.findViewById(R.id.btn_user).performClick();
         home.findViewById(R.id.btn_home).performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void tappingATabRecoloursOnlyThePremiumTab() {
+        HomeActivity home = home();
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.viewpagertab)).getChildAt(0);
+        TextView premium = (TextView) tabStrip.getChildAt(4);
+        tabStrip.getChildAt(4).performClick();
+        assertEquals(app.getResources().getColor(R.color.green), ((ColorDrawable) premium.getBackground()).getColor());
+        tabStrip.getChildAt(2).performClick();
+        assertEquals(app.getResources().getColor(R.color.tab_brown), ((ColorDrawable) premium.getBackground()).getColor());
+        assertNull(tabStrip.getChildAt(3).getBackground());
     }
 
     @Test
@@ -95,7 +107,7 @@ public class HomeTest extends HostedTest {
         LinearLayout originalGrid = (LinearLayout) original.findViewById(R.id.gv);
         assertEquals("four portrait posters make rows of three and one", 2, originalGrid.getChildCount());
         assertEquals(3, ((ViewGroup) originalGrid.getChildAt(0)).getChildCount());
-        LinearLayout comedyGrid = (LinearLayout) rows.getChildAt(3).findViewById(R.id.gv);
+        LinearLayout comedyGrid = (LinearLayout) rows.getChildAt(2).findViewById(R.id.gv);
         assertEquals("two landscape posters share one row", 1, comedyGrid.getChildCount());
         assertEquals(2, ((ViewGroup) comedyGrid.getChildAt(0)).getChildCount());
 
@@ -112,7 +124,7 @@ public class HomeTest extends HostedTest {
     @Test
     public void homeTabBannerOpensTheFeaturedYoutubeVideo() {
         HomeActivity home = home();
-        rows(category(home, "0")).getChildAt(3).findViewById(R.id.iv).performClick();
+        rows(category(home, "0")).getChildAt(2).findViewById(R.id.iv).performClick();
         Intent player = awaitStarted(EasyPlayerActivity.class);
         assertEquals("OfficeKara1", player.getStringExtra("url"));
         assertFalse(player.hasExtra("isYoutube"));
@@ -123,7 +135,7 @@ public class HomeTest extends HostedTest {
     @Test
     public void categoryTabPagesOnScrollingUntilAnEmptyPage() {
         HomeActivity home = home();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(3);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         final CategoryFragment drama = category(home, "3");
         final ViewGroup rows = rows(drama);
         assertNull("the first page waits for the delay", host.backend.lastRequest("cli_get_video_list_old"));

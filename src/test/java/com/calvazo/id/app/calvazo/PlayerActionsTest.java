@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
 import com.calvazo.id.app.calvazo.activity.LoginActivity;
+import com.calvazo.id.app.calvazo.custom.player.EasyVideoPlayer;
 import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -116,13 +117,25 @@ public class PlayerActionsTest extends HostedTest {
         home();
         final EasyPlayerActivity player = start(EasyPlayerActivity.class, video("111", "island-song.mp4"));
         header(player);
+        final EasyVideoPlayer video = (EasyVideoPlayer) player.findViewById(R.id.player);
+        idleUntil("playback", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppHost.idleFor(100);
+                return video.isPlaying();
+            }
+        });
+        AppHost.idleFor(1000);
+        int position = video.getCurrentPosition();
         player.onBackPressed();
         Intent back = awaitStarted(HomeActivity.class);
         assertTrue(player.isFinishing());
         assertEquals(2, back.getIntExtra("categoryPosition", -1));
         assertTrue(back.getBooleanExtra("dataPlayed", false));
-        assertEquals("-1", new JsonParser().parse(new SessionManager(app).getLastPlayedData())
-                .getAsJsonObject().get("videoId").getAsString());
+        JsonObject played = new JsonParser().parse(new SessionManager(app).getLastPlayedData()).getAsJsonObject();
+        assertEquals("-1", played.get("videoId").getAsString());
+        assertTrue(position >= 1000);
+        assertEquals(String.valueOf(position), played.get("lastSecond").getAsString());
 
         HomeActivity home = start(HomeActivity.class, back);
         idleUntil("played data report", new Callable<Boolean>() {
@@ -133,6 +146,7 @@ public class PlayerActionsTest extends HostedTest {
         });
         JsonObject report = host.backend.playedReports().get(0);
         assertTrue(report.has("duration"));
+        assertEquals(String.valueOf(position), report.get("lastSecond").getAsString());
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
         assertFalse(home.isFinishing());
     }

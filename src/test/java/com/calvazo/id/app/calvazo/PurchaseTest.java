@@ -107,6 +107,7 @@ public class PurchaseTest extends HostedTest {
         view.findViewById(R.id.btn_pay_view).performClick();
         assertEquals(app.getString(R.string.upgrade_playstore), ShadowToast.getTextOfLatestToast());
 
+        host.backend.recordPayment("sari@example.com");
         view.findViewById(R.id.btn_sub).performClick();
         idleUntil("the subscription", new Callable<Boolean>() {
             @Override
@@ -126,6 +127,24 @@ public class PurchaseTest extends HostedTest {
         });
         JsonObject request = host.backend.lastRequest("cli_add_subscription");
         assertEquals("month", request.get("type").getAsString());
+    }
+
+    @Test
+    public void anUnpaidSubscriptionLeavesTheVideoLocked() throws Exception {
+        signedInUser("sari@example.com", "secret");
+        openPremium();
+        header(activity).findViewById(R.id.btn_premium).performClick();
+        AppHost.idleFor(100);
+        final View view = dialog().getView();
+        view.findViewById(R.id.btn_sub).performClick();
+        idleUntil("the answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            }
+        });
+        assertNotNull("the dialog stays", dialog());
+        assertTrue(premiumLabel().startsWith("IDR "));
     }
 
     @Test

@@ -94,6 +94,26 @@ public class SearchTest extends HostedTest {
     }
 
     @Test
+    public void aRefreshOnTheFirstPageLoadsTheNextPageOnce() {
+        SearchActivity activity = search("o");
+        final RecyclerView list = results(activity);
+        awaitCount(list, 5);
+        final RecyclerView.Adapter<?> before = list.getAdapter();
+        activity.onRefresh();
+        idleUntil("the refreshed list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != before;
+            }
+        });
+        awaitCount(list, 5);
+        list.scrollToPosition(4);
+        awaitCount(list, 9);
+        AppHost.idleFor(500);
+        assertEquals(9, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aResultShowsItsGenresExpandsItsSynopsisAndOpensThePlayer() {
         SearchActivity activity = search("Island");
         RecyclerView list = results(activity);

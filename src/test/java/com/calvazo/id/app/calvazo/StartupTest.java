@@ -61,7 +61,7 @@ public class StartupTest extends HostedTest {
         assertNull("granted permissions show no denied message", ShadowToast.getTextOfLatestToast());
         SessionManager session = new SessionManager(app);
         assertEquals(4, session.getInitialData().size());
-        assertEquals("Premium", session.getInitialData().get(1).getName());
+        assertEquals("Premium", session.getInitialData().get(3).getName());
         assertEquals("1", session.getSid());
         assertEquals("https://calvazo.example/", session.getDefaultWebUrl());
         assertEquals("Watch this on Calvazo: ", session.getDefaultShareMsg());

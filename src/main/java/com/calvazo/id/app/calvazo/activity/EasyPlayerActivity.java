@@ -739,9 +739,9 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
             if (videoPlayer != null && videoPlayer.isPlaying()) {
                 videoPlayer.pause();
             }
+            reportPlayback();
             if (videoPlayer != null) videoPlayer.release();
 
-            reportPlayback();
             Intent myIntent = new Intent(this, HomeActivity.class);
             myIntent.putExtra("categoryPosition", categoryPosition);
             myIntent.putExtra("dataPlayed", true);
@@ -935,6 +935,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                         final CommentPageResponse commentPage = ResponseParser.parseBanner(resultJson);
 
                                         if(pg == 0) {
+                                            if (commentsList != null) commentsList.clearOnScrollListeners();
                                             commentsAdapter = new VideoDetailAdapter(
                                                     getApplicationContext(), null, commentsList, EasyPlayerActivity.this, adRequest);
                                             if (commentsList != null) commentsList.setAdapter(commentsAdapter);

@@ -110,9 +110,10 @@ public class SearchActivity extends CustomAppCompatActivity implements SwipeRefr
                             Log.i("BREAK", data);
                             final VideoPageResponse pageResponse = ResponseParser.parseConfig(data);
 
-                            // A new adapter drops the old rows, so a refresh does not duplicate
-                            // items.
+                            // A new adapter drops the old rows and the old adapters' scroll
+                            // listeners, so a refresh does not duplicate items.
                             if (page == 0) {
+                                if (recyclerView != null) recyclerView.clearOnScrollListeners();
                                 adapter = new SearchResultAdapter(getApplicationContext(), null, recyclerView, SearchActivity.this);
                                 if (recyclerView != null)
                                     recyclerView.setAdapter(adapter);
