@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
 import com.calvazo.id.app.calvazo.activity.SplashActivity;
+import com.calvazo.id.app.calvazo.custom.player.EasyVideoPlayer;
 import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.google.gson.JsonObject;
 
@@ -79,6 +80,16 @@ public abstract class HostedTest {
             }
         });
         return list.getChildAt(0);
+    }
+
+    protected static void awaitPlaying(final EasyVideoPlayer player) {
+        idleUntil("playback", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppHost.idleFor(100);
+                return player.isPlaying();
+            }
+        });
     }
 
     protected static void idleUntil(String what, Callable<Boolean> condition) {

@@ -30,16 +30,6 @@ public class PlaybackTest extends HostedTest {
         player = (EasyVideoPlayer) activity.findViewById(R.id.player);
     }
 
-    private void awaitPlaying() {
-        idleUntil("playback", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppHost.idleFor(100);
-                return player.isPlaying();
-            }
-        });
-    }
-
     private int icon(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
@@ -56,7 +46,7 @@ public class PlaybackTest extends HostedTest {
             }
         });
         assertFalse(player.isPlaying());
-        awaitPlaying();
+        awaitPlaying(player);
         assertEquals(View.GONE, ads.getVisibility());
         int position = player.getCurrentPosition();
         AppHost.idleFor(1000);
@@ -83,7 +73,7 @@ public class PlaybackTest extends HostedTest {
     @Test
     public void theControlsPlayPauseSeekHideAndSwitchToFullscreen() {
         open(video("111", "island-song.mp4"));
-        awaitPlaying();
+        awaitPlaying(player);
         View controls = activity.findViewById(R.id.controls_frame);
         player.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(controls.isShown());
@@ -126,7 +116,7 @@ public class PlaybackTest extends HostedTest {
     @Test
     public void subtitlesShowTheCaptionOfTheMomentWhenTurnedOn() {
         open(video("101", "jakarta-nights-1a.mp4"));
-        awaitPlaying();
+        awaitPlaying(player);
         final TextView caption = (TextView) activity.findViewById(R.id.offLine_subtitleText);
         ImageButton button = player.getSubtitleButton();
         assertEquals(View.VISIBLE, button.getVisibility());

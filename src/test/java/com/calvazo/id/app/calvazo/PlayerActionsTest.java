@@ -117,14 +117,8 @@ public class PlayerActionsTest extends HostedTest {
         home();
         final EasyPlayerActivity player = start(EasyPlayerActivity.class, video("111", "island-song.mp4"));
         header(player);
-        final EasyVideoPlayer video = (EasyVideoPlayer) player.findViewById(R.id.player);
-        idleUntil("playback", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppHost.idleFor(100);
-                return video.isPlaying();
-            }
-        });
+        EasyVideoPlayer video = (EasyVideoPlayer) player.findViewById(R.id.player);
+        awaitPlaying(video);
         AppHost.idleFor(1000);
         int position = video.getCurrentPosition();
         player.onBackPressed();

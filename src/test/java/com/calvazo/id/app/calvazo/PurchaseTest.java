@@ -34,13 +34,7 @@ public class PurchaseTest extends HostedTest {
         activity = start(EasyPlayerActivity.class, video("201", "the-last-heir.mp4"));
         player = (EasyVideoPlayer) activity.findViewById(R.id.player);
         header(activity);
-        idleUntil("playback", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AppHost.idleFor(100);
-                return player.isPlaying();
-            }
-        });
+        awaitPlaying(player);
     }
 
     private void seekPastThePreview() {

@@ -41,6 +41,17 @@ public class SearchTest extends HostedTest {
         });
     }
 
+    private static void refresh(SearchActivity activity, final RecyclerView list) {
+        final RecyclerView.Adapter<?> before = list.getAdapter();
+        activity.onRefresh();
+        idleUntil("the refreshed list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != before;
+            }
+        });
+    }
+
     @Test
     public void typingListsMatchingTitlesAndChoosingOneSearchesIt() {
         HomeActivity home = home();
@@ -80,15 +91,7 @@ public class SearchTest extends HostedTest {
         assertEquals("no page after nextPage is false", 1, host.backend.lastRequest("cli_search_database").get("pg").getAsInt());
         assertEquals(9, list.getAdapter().getItemCount());
 
-        final RecyclerView.Adapter<?> before = list.getAdapter();
-        final RecyclerView refreshed = list;
-        activity.onRefresh();
-        idleUntil("the refreshed list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return refreshed.getAdapter() != before;
-            }
-        });
+        refresh(activity, list);
         assertEquals("a refresh starts over from page 0", 0, host.backend.lastRequest("cli_search_database").get("pg").getAsInt());
         assertEquals(5, list.getAdapter().getItemCount());
     }
@@ -96,16 +99,9 @@ public class SearchTest extends HostedTest {
     @Test
     public void aRefreshOnTheFirstPageLoadsTheNextPageOnce() {
         SearchActivity activity = search("o");
-        final RecyclerView list = results(activity);
+        RecyclerView list = results(activity);
         awaitCount(list, 5);
-        final RecyclerView.Adapter<?> before = list.getAdapter();
-        activity.onRefresh();
-        idleUntil("the refreshed list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != before;
-            }
-        });
+        refresh(activity, list);
         awaitCount(list, 5);
         list.scrollToPosition(4);
         awaitCount(list, 9);
