@@ -3,14 +3,12 @@ package com.calvazo.id.app.calvazo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
 import com.calvazo.id.app.calvazo.custom.player.EasyVideoPlayer;
-import com.calvazo.id.app.calvazo.fragment.CategoryFragment;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 
@@ -76,12 +74,8 @@ public class AdsTest extends HostedTest {
     @Test
     public void bannersShowOnceLoadedInCategoryRowsAndFreeVideosHeaders() {
         HomeActivity home = home();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CategoryFragment && "0".equals(fragment.getArguments().getString("category"))) {
-                ViewGroup rows = (ViewGroup) fragment.getView().findViewById(R.id.ll);
-                assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.home_admob).getVisibility());
-            }
-        }
+        ViewGroup rows = (ViewGroup) category(home, "0").getView().findViewById(R.id.ll);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.home_admob).getVisibility());
         open("111", "island-song.mp4");
         final View banner = header(activity).findViewById(R.id.admob_player);
         idleUntil("the header banner", new Callable<Boolean>() {

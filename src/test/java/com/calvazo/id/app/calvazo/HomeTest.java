@@ -19,8 +19,10 @@ import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
 import com.calvazo.id.app.calvazo.custom.ObservableScrollView;
 import com.calvazo.id.app.calvazo.fragment.CategoryFragment;
+import com.calvazo.id.app.calvazo.fragment.HomeFragment;
 import com.calvazo.id.app.calvazo.fragment.LoginFragment;
 import com.calvazo.id.app.calvazo.fragment.ProfileFragment;
+import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
@@ -28,15 +30,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 public class HomeTest extends HostedTest {
-
-    private static CategoryFragment category(HomeActivity home, String id) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CategoryFragment && id.equals(fragment.getArguments().getString("category"))) {
-                return (CategoryFragment) fragment;
-            }
-        }
-        throw new AssertionError("no category " + id);
-    }
 
     private static Fragment userPage(HomeActivity home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
@@ -78,15 +71,29 @@ public class HomeTest extends HostedTest {
     }
 
     @Test
-    public void tappingATabRecoloursOnlyThePremiumTab() {
-        HomeActivity home = home();
+    public void tappingATabRecoloursOnlyThePremiumTabWhereverItStands() {
+        new SessionManager(app).setInitialData("[{\"t_id\":\"2\",\"t_name\":\"Premium\",\"data\":[]},"
+                + "{\"t_id\":\"3\",\"t_name\":\"Drama\",\"data\":[]}]");
+        HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
         ViewGroup tabStrip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.viewpagertab)).getChildAt(0);
-        TextView premium = (TextView) tabStrip.getChildAt(4);
-        tabStrip.getChildAt(4).performClick();
+        TextView premium = (TextView) tabStrip.getChildAt(1);
+        premium.performClick();
         assertEquals(app.getResources().getColor(R.color.green), ((ColorDrawable) premium.getBackground()).getColor());
         tabStrip.getChildAt(2).performClick();
         assertEquals(app.getResources().getColor(R.color.tab_brown), ((ColorDrawable) premium.getBackground()).getColor());
-        assertNull(tabStrip.getChildAt(3).getBackground());
+        assertNull(tabStrip.getChildAt(2).getBackground());
+    }
+
+    @Test
+    public void theCategoryPagesComeBackWhenTheHomePagesViewIsMadeAgain() {
+        HomeActivity home = home();
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) {
+                home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+                home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+            }
+        }
+        assertTrue(AppHost.texts(home).contains("Calvazo Originals"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
 import com.calvazo.id.app.calvazo.activity.SplashActivity;
 import com.calvazo.id.app.calvazo.custom.player.EasyVideoPlayer;
+import com.calvazo.id.app.calvazo.fragment.CategoryFragment;
+import com.calvazo.id.app.calvazo.fragment.HomeFragment;
 import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.google.gson.JsonObject;
 
@@ -57,6 +60,22 @@ public abstract class HostedTest {
     protected HomeActivity home() {
         start(SplashActivity.class, new Intent(app, SplashActivity.class));
         return start(HomeActivity.class, awaitStarted(HomeActivity.class));
+    }
+
+    /**
+     * The home page's tab for a category ("0" is the Home tab), held by the home page itself.
+     */
+    protected static CategoryFragment category(HomeActivity home, String id) {
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) {
+                for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+                    if (fragment instanceof CategoryFragment && id.equals(fragment.getArguments().getString("category"))) {
+                        return (CategoryFragment) fragment;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no category " + id);
     }
 
     /**

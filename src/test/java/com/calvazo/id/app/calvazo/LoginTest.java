@@ -54,9 +54,19 @@ public class LoginTest extends HostedTest {
         assertEquals(app.getString(R.string.empty_edittext), error(page, R.id.et_username));
         logIn(page, "not-an-email", "x");
         assertEquals(app.getString(R.string.email_not_valid), error(page, R.id.et_username));
+        logIn(page, "sari@example,com", "x");
+        assertEquals(app.getString(R.string.email_not_valid), error(page, R.id.et_username));
         logIn(page, "sari@example.com", "");
         assertEquals(app.getString(R.string.empty_edittext), error(page, R.id.et_pwd));
         assertNull(host.backend.lastRequest("cli_load_user"));
+        logIn(page, "sari-w@example.com", "x");
+        idleUntil("the login request", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.backend.lastRequest("cli_load_user") != null;
+            }
+        });
+        assertEquals("sari-w@example.com", host.backend.lastRequest("cli_load_user").get("email").getAsString());
     }
 
     @Test

@@ -19,14 +19,18 @@ import com.calvazo.id.app.calvazo.custom.player.EasyVideoPlayer;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PlaybackTest extends HostedTest {
 
+    private ActivityController<EasyPlayerActivity> screen;
     private EasyPlayerActivity activity;
     private EasyVideoPlayer player;
 
     private void open(Intent intent) {
-        activity = start(EasyPlayerActivity.class, intent);
+        screen = Robolectric.buildActivity(EasyPlayerActivity.class, intent).setup();
+        activity = screen.get();
         player = (EasyVideoPlayer) activity.findViewById(R.id.player);
     }
 
@@ -114,7 +118,7 @@ public class PlaybackTest extends HostedTest {
     }
 
     @Test
-    public void subtitlesShowTheCaptionOfTheMomentWhenTurnedOn() {
+    public void subtitlesShowTheCaptionOfTheMomentWhenTurnedOnAlsoAfterAPause() {
         open(video("101", "jakarta-nights-1a.mp4"));
         awaitPlaying(player);
         final TextView caption = (TextView) activity.findViewById(R.id.offLine_subtitleText);
@@ -130,6 +134,8 @@ public class PlaybackTest extends HostedTest {
                 return caption.getVisibility() == View.VISIBLE && caption.getText().toString().trim().equals("The city never sleeps.");
             }
         });
+        screen.pause().resume();
+        awaitPlaying(player);
         player.seekTo(5000);
         AppHost.idleFor(300);
         assertEquals("no caption between captions", View.INVISIBLE, caption.getVisibility());

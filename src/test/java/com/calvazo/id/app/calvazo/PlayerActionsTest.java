@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import com.google.gson.JsonParser;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PlayerActionsTest extends HostedTest {
 
@@ -91,6 +93,23 @@ public class PlayerActionsTest extends HostedTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(1, player.getShareCount());
+    }
+
+    @Test
+    public void aPosterThatFailsToLoadClosesTheLoadingDialogAndSharesNothing() {
+        EasyPlayerActivity player = start(EasyPlayerActivity.class,
+                video("111", "island-song.mp4").putExtra("poster", host.backend.url() + "images/missing.jpg"));
+        header(player).findViewById(R.id.btn_share).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idleUntil("the loading dialog closes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        assertNull(nextStarted());
+        assertEquals(0, player.getShareCount());
     }
 
     @Test

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvazo.id.app.calvazo.activity.EasyPlayerActivity;
 import com.calvazo.id.app.calvazo.activity.HomeActivity;
-import com.calvazo.id.app.calvazo.fragment.CategoryFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,12 +24,8 @@ public class PlayerDetailsTest extends HostedTest {
     @Test
     public void aVideoOpenedFromHomeShowsItsDetails() {
         HomeActivity home = home();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CategoryFragment && "0".equals(fragment.getArguments().getString("category"))) {
-                ViewGroup grid = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.ll)).getChildAt(0).findViewById(R.id.gv);
-                ((ViewGroup) grid.getChildAt(0)).getChildAt(1).findViewById(R.id.iv).performClick();
-            }
-        }
+        ViewGroup grid = (ViewGroup) ((ViewGroup) category(home, "0").getView().findViewById(R.id.ll)).getChildAt(0).findViewById(R.id.gv);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).findViewById(R.id.iv).performClick();
         EasyPlayerActivity player = start(EasyPlayerActivity.class, awaitStarted(EasyPlayerActivity.class));
         View header = header(player);
         JsonObject request = host.backend.lastRequest("cli_get_video_details");

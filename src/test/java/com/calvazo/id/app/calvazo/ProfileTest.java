@@ -91,6 +91,15 @@ public class ProfileTest extends HostedTest {
     }
 
     @Test
+    public void aStoredProfileWithoutABirthdayShowsAnEmptyDate() throws Exception {
+        JsonObject profile = signedInUser("sari@example.com", "secret");
+        profile.addProperty("u_birthday", "");
+        new SessionManager(app).setLogin(profile.toString());
+        openProfile();
+        assertEquals("", field(R.id.et_dob).getText().toString());
+    }
+
+    @Test
     public void savingChecksEachRuleThenUpdatesTheBackendAndTheStoredProfile() throws Exception {
         signedInUser("sari@example.com", "secret");
         openProfile();
@@ -102,7 +111,7 @@ public class ProfileTest extends HostedTest {
         field(R.id.et_dob).setText("");
         save();
         assertEquals(empty, field(R.id.et_dob).getError());
-        for (String badDate : new String[]{"1992-05-17", "17-05/1992"}) {
+        for (String badDate : new String[]{"1992-05-17", "17-05/1992", "17", "17-05"}) {
             field(R.id.et_dob).setError(null);
             field(R.id.et_dob).setText(badDate);
             save();

@@ -103,6 +103,19 @@ public class StartupTest extends HostedTest {
     }
 
     @Test
+    public void aNewerMajorForcesTheUpdateWhateverItsLowerParts() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.5.3";
+        host.backend.setLatestVersion("2.0.0");
+        assertFalse(awaitUpdateDialog(splash()).isCancelable());
+    }
+
+    @Test
+    public void aLatestVersionWithFewerPartsReadsTheMissingOnesAsZero() {
+        host.backend.setLatestVersion("1.1");
+        assertFalse(awaitUpdateDialog(splash()).isCancelable());
+    }
+
+    @Test
     public void offlineWithoutCacheOffersRetryThatStartsOver() {
         setOnline(false);
         SplashActivity splash = splash();

@@ -224,6 +224,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
     protected void onDestroy() {
         if(billingProcessor != null) billingProcessor.release();
         if (handler != null) handler.removeCallbacks(subtitleTick);
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -249,6 +250,11 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
         }
         else {
             pauseTime = 0;
+            // onPause drops the handler; loaded subtitles tick again on a new one
+            if (handler == null) {
+                handler = new Handler();
+                if (subtitlesReady && subtitleTrack != null) handler.post(subtitleTick);
+            }
             if (adsManager != null && isAdPlaying) {
                 adsManager.resume();
             }

@@ -330,16 +330,17 @@ public class SplashActivity extends CustomAppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // Versions that match ignoring case, or a missing config, go straight home. Both version
-        // strings need at least three dot-separated numeric parts, or the lines below throw.
+        // Versions that match ignoring case, or a missing config, go straight home. Missing parts
+        // count as 0, so "2.0" reads as 2.0.0; each part present must be a number.
         if (config != null && !versionName.equalsIgnoreCase(config.getLatestVersion())) {
-            StringTokenizer stringTokenizer1 = new StringTokenizer(versionName, ".");
+            StringTokenizer stringTokenizer1 = new StringTokenizer(versionName + ".0.0.0", ".");
             String vm1 = stringTokenizer1.nextToken(), vd1 = stringTokenizer1.nextToken(), vy1 = stringTokenizer1.nextToken();
-            StringTokenizer stringTokenizer2 = new StringTokenizer(config.getLatestVersion(), ".");
+            StringTokenizer stringTokenizer2 = new StringTokenizer(config.getLatestVersion() + ".0.0.0", ".");
             String vm2 = stringTokenizer2.nextToken(), vd2 = stringTokenizer2.nextToken(), vy2 = stringTokenizer2.nextToken();
-            if (Integer.valueOf(vm1) <= Integer.valueOf(vm2) &&
-                    Integer.valueOf(vd1) <= Integer.valueOf(vd2) &&
-                    Integer.valueOf(vy1) <= Integer.valueOf(vy2)) {
+            // The first part that differs decides whether the latest version is newer.
+            int majorOrder = Integer.valueOf(vm1).compareTo(Integer.valueOf(vm2)), minorOrder = Integer.valueOf(vd1).compareTo(Integer.valueOf(vd2));
+            if (majorOrder < 0 || majorOrder == 0 && (minorOrder < 0 ||
+                    minorOrder == 0 && Integer.valueOf(vy1) < Integer.valueOf(vy2))) {
                 // For example, 1.2.3 against 1.2.5 shows an optional dialog, while 1.2.3 against
                 // 1.3.4 forces the update.
                 if (!vm1.equalsIgnoreCase(vm2) || !vd1.equalsIgnoreCase(vd2)) {

@@ -183,7 +183,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void addItems(List<VideoPageResponse.FeaturedVideo> newItems) {
         for (VideoPageResponse.FeaturedVideo newItem : newItems) {
             items.add(newItem);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
         notifyDataSetChanged();
     }

@@ -3,6 +3,7 @@ package com.calvazo.id.app.calvazo.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -245,8 +246,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void shareVideo(final VideoResponse videoResponse) {
-        // The dialog is dismissed only in the bitmap callback, after the poster has been loaded
-        // and saved.
+        // The dialog is dismissed in the bitmap callback, after the poster has been loaded and
+        // saved, or when the poster fails to load, and then nothing is shared.
         progressDialog.show();
         //share video on other apps
         Glide.with(context)
@@ -278,6 +279,11 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(chooser);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        progressDialog.dismiss();
                     }
                 });
     }
@@ -323,7 +329,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addItems(List<CommentPageResponse.Comment> newItems) {
         for (CommentPageResponse.Comment item : newItems) {
             items.add(item);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
         notifyDataSetChanged();
     }

@@ -70,6 +70,10 @@ public class RegisterRequest {
     return username;
   }
 
+  public void setUsername(String username) {
+    this.username = username;
+  }
+
   public void setGender(String gender) {
     this.gender = gender;
   }

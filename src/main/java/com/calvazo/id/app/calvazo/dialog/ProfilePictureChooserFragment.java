@@ -66,7 +66,7 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
         loadingDialog.show();
         Bitmap bm = BitmapFactory.decodeFile(image.getFilePathOriginal());
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
         String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 

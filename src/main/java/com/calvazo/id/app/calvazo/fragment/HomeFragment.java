@@ -46,7 +46,7 @@ public class HomeFragment extends CustomFragment {
             creator.addFragment(category.getName(), CategoryFragment.class, b2);
         }
 
-        final FragmentItemAdapter adapter = new FragmentItemAdapter(getActivity().getSupportFragmentManager(), creator.create());
+        final FragmentItemAdapter adapter = new FragmentItemAdapter(getChildFragmentManager(), creator.create());
         ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 
@@ -56,9 +56,11 @@ public class HomeFragment extends CustomFragment {
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View view = inflater.inflate(R.layout.custom_tab_icon_and_text, container, false);
-                tabTitleView = (TextView)view.findViewById(R.id.tv_title);
-                tabTitleView.setText(adapter.getPageTitle(position));
-                if(tabTitleView.getText().toString().equalsIgnoreCase("premium")){
+                TextView titleView = (TextView)view.findViewById(R.id.tv_title);
+                titleView.setText(adapter.getPageTitle(position));
+                // the Premium tab's title is the one recoloured when the page changes
+                if(titleView.getText().toString().equalsIgnoreCase("premium")){
+                    tabTitleView = titleView;
                     tabTitleView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_crown_96, 0, 0);
                     tabTitleView.setBackgroundColor(getResources().getColor(R.color.tab_brown));
                     tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -79,9 +81,9 @@ public class HomeFragment extends CustomFragment {
                     @Override
                     public void onPageSelected(int position) {
                         String pageTitle = adapter.getPageTitle(position).toString();
-                        if(pageTitle.equalsIgnoreCase("premium")){
+                        if(tabTitleView != null && pageTitle.equalsIgnoreCase("premium")){
                             tabTitleView.setBackgroundColor(getResources().getColor(R.color.green));
-                        }else{
+                        }else if(tabTitleView != null){
                             tabTitleView.setBackgroundColor(getResources().getColor(R.color.tab_brown));
                         }
                         homeActivity.setSelectedPosition(position);

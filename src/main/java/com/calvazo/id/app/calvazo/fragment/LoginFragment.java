@@ -280,6 +280,8 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
             }
         }catch(Exception e){
             e.printStackTrace();
+            // an unreadable profile registers no one; the caller dismisses the dialog
+            throw new IllegalStateException(e);
         }
 
         FragmentActivity activity = getActivity();

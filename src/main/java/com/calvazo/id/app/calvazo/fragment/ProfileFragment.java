@@ -97,12 +97,16 @@ public class ProfileFragment extends CustomFragment {
                 usernameEdit.setText(mProfile.getUsername());
             }
 
-            // The stored birthday is shown with its three parts in reverse order
+            // The stored birthday is shown with its three parts in reverse order; one without
+            // three parts, such as an empty one, is shown as stored
             StringTokenizer mToken = new StringTokenizer(mProfile.getBirthday(), "-");
-            String date = mToken.nextToken();
-            String month = mToken.nextToken();
-            String year = mToken.nextToken();
-            String currentDate = year + "-" + month + "-" + date;
+            String currentDate = mProfile.getBirthday();
+            if (mToken.countTokens() == 3) {
+                String date = mToken.nextToken();
+                String month = mToken.nextToken();
+                String year = mToken.nextToken();
+                currentDate = year + "-" + month + "-" + date;
+            }
             Log.d("TEXT ", currentDate);
             if (dobEdit != null) {
                 dobEdit.setText(currentDate);
@@ -164,7 +168,7 @@ public class ProfileFragment extends CustomFragment {
                     }
                     String dob = dobEdit.getText().toString();
                     if (!StringUtils.isEmpty(dob)) {
-                        if (dob.length() > 2 && !String.valueOf(dob.trim().charAt(2)).equalsIgnoreCase("-")) {
+                        if (new StringTokenizer(dob.trim(), "-").countTokens() != 3 || !String.valueOf(dob.trim().charAt(2)).equalsIgnoreCase("-")) {
                             dobEdit.setError(getString(R.string.invalid_dob_format));
                             dobEdit.requestFocus();
                             return;
@@ -502,8 +506,8 @@ public class ProfileFragment extends CustomFragment {
                 if (session != null) {
                     session.setLoginFb("");
                 }
-                getActivity().startActivity(new Intent(getActivity(), HomeActivity.class));
-                getActivity().finish();
+                activity.startActivity(new Intent(activity, HomeActivity.class));
+                activity.finish();
             }
         };
         mTimer.start();

@@ -33,7 +33,7 @@ public class AppUtils {
     }
 
     public static Boolean isValidEmail(String email) {
-        String expression = "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+";
+        String expression = "[a-zA-Z0-9+._%\\-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+";
 
         Pattern pattern = Pattern.compile(expression);
         // matches() requires the whole string to fit the pattern, not just a substring. A null

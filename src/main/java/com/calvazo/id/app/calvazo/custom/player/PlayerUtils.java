@@ -91,7 +91,7 @@ class PlayerUtils {
     public static boolean isLightColor(int color) {
         // A weighted sum using 0.299, 0.587 and 0.114, scaled to 0..1.
         double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
-        // True when luminance is at most 0.5. Black gives true and white gives false.
-        return 1 - luminance >= 0.5;
+        // True when luminance is above 0.5. White gives true and black gives false.
+        return 1 - luminance < 0.5;
     }
 }

@@ -27,9 +27,9 @@ public class SrtParser {
         
         srtFile.fileName = fileName;
 		
+        try {
         line = br.readLine(); // get first line.
         
-        try {
         while (line != null) {
         	line = line.trim();
         	lineCounter++; // first line.
