@@ -369,7 +369,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
 
         final CircleImageView profileImage = (CircleImageView) findViewById(R.id.iv_profile);
         if (userSession.getLogin().length() > 0) {
-            UserProfile user = ResponseParser.parseVideoDetail(userSession.getLogin());
+            UserProfile user = ResponseParser.parseUserProfile(userSession.getLogin());
 
             Glide.with(getApplicationContext())
                     .load(user.getAvatarUrl())
@@ -760,7 +760,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
         int lastSecond = 0;
         if(videoPlayer != null) lastSecond = videoPlayer.getCurrentPosition();
 
-        ResponseParser.parseSection(userSession.getHeaderDetailVideo());
+        ResponseParser.parseVideoResponse(userSession.getHeaderDetailVideo());
 
         DataPlayed dp = new DataPlayed();
         dp.setActivityId(AppUtils.getHeaderVideoJson(this));
@@ -852,7 +852,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                     userSession.setHeaderDetailVideo(resultJson);
 
                                     // parse response
-                                    VideoResponse vr = ResponseParser.parseSection(userSession.getHeaderDetailVideo());
+                                    VideoResponse vr = ResponseParser.parseVideoResponse(userSession.getHeaderDetailVideo());
 
                                     if (isReloadVideo) {
                                         isReloadVideo = false;
@@ -938,7 +938,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                         String resultJson = new ResponseDecoder().decode(response.body().getResult().getData());
                                         Log.i("BREAK", resultJson);
 
-                                        final CommentPageResponse commentPage = ResponseParser.parseBanner(resultJson);
+                                        final CommentPageResponse commentPage = ResponseParser.parseCommentPage(resultJson);
 
                                         if(pg == 0) {
                                             if (commentsList != null) commentsList.clearOnScrollListeners();
@@ -1231,7 +1231,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                                     billingProcessor.consumePurchase("com.calvazo.id.app.calvazo.ppv");
 
                                     String resultJson = new ResponseDecoder().decode(response.body().getResult().getData());
-                                    PointsInfo pi = ResponseParser.parseEpisode(resultJson);
+                                    PointsInfo pi = ResponseParser.parsePointsInfo(resultJson);
                                     String message = "Your point : " + pi.getPoints() + "\nValid until : " + pi.getExpirationDate();
                                     AppUtils.showToast(getApplicationContext(), message);
 

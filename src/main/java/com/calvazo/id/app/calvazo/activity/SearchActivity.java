@@ -108,7 +108,7 @@ public class SearchActivity extends CustomAppCompatActivity implements SwipeRefr
                         if (response.body().getStatus().equalsIgnoreCase("SUCCESS")) {
                             String data = new ResponseDecoder().decode(response.body().getResult().getData());
                             Log.i("BREAK", data);
-                            final VideoPageResponse pageResponse = ResponseParser.parseConfig(data);
+                            final VideoPageResponse pageResponse = ResponseParser.parseVideoPage(data);
 
                             // A new adapter drops the old rows and the old adapters' scroll
                             // listeners, so a refresh does not duplicate items.

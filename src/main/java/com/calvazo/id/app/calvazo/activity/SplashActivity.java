@@ -236,7 +236,7 @@ public class SplashActivity extends CustomAppCompatActivity {
                                     String data = new ResponseDecoder().decode(response.body().getResult().getData());
                                     List<InitialDataResponse> responseList = new LinkedList<>();
 
-                                    config = ResponseParser.parseCategory(data);
+                                    config = ResponseParser.parseAppConfig(data);
                                     // Each inner list is one category. Element 0 fills the
                                     // category fields and the rest become its videos, so a list of
                                     // 5 gives one category with 4 videos. An empty list gives a

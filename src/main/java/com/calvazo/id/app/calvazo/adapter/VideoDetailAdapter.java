@@ -363,7 +363,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderViewHolder) {
-            final VideoResponse videoResponse = ResponseParser.parseSection(session.getHeaderDetailVideo());
+            final VideoResponse videoResponse = ResponseParser.parseVideoResponse(session.getHeaderDetailVideo());
             // A count of 1 means only the header slot exists, so there are no comments.
             if (getItemCount() == 1) {
                 ((HeaderViewHolder) holder).noCommentText.setVisibility(View.VISIBLE);

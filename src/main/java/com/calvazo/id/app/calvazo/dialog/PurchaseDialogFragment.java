@@ -90,7 +90,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
                             if(response.isSuccessful()){
                                 if(response.body().getStatus().equalsIgnoreCase("SUCCESS")){
                                     String originalResponse = new ResponseDecoder().decode(response.body().getResult().getData());
-                                    PointsSummary summary = ResponseParser.parseServer(originalResponse);
+                                    PointsSummary summary = ResponseParser.parsePointsSummary(originalResponse);
                                     String message = "Your point : " + summary.getPoints() + "\n" + "Valid until : " + summary.getExpirationDate();
                                     AppUtils.showToast(getActivity(), message);
                                     dismissAllowingStateLoss();
@@ -135,7 +135,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
                                 if(response.isSuccessful()){
                                     if(response.body().getStatus().equalsIgnoreCase("SUCCESS")){
                                         String originalData = new ResponseDecoder().decode(response.body().getResult().getData());
-                                        PointsInfo pointsInfo = ResponseParser.parseEpisode(originalData);
+                                        PointsInfo pointsInfo = ResponseParser.parsePointsInfo(originalData);
                                         String message = "Your point : " + pointsInfo.getPoints() + "\n"
                                                 + "Valid until : " + pointsInfo.getExpirationDate();
                                         AppUtils.showToast(getActivity(), message);
@@ -183,7 +183,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
                             if(response.isSuccessful()){
                                 if(response.body().getStatus().equalsIgnoreCase("SUCCESS")){
                                     String originalData = new ResponseDecoder().decode(response.body().getResult().getData());
-                                    UserPoints userPoints = ResponseParser.parseSubtitle(originalData);
+                                    UserPoints userPoints = ResponseParser.parseUserPoints(originalData);
                                     AppUtils.showToast(getActivity(), "Token value " + userPoints.getPoints());
                                 }else{
                                     AppUtils.showToast(getActivity(), response.body().getResult().getMessage());

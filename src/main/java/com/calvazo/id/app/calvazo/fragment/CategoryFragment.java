@@ -597,7 +597,7 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
                         if (data.getStatus().equalsIgnoreCase("SUCCESS")) {
                             String decoded = new ResponseDecoder().decode(data.getResult().getData());
                             Log.i("BREAK", decoded);
-                            VideoListResponse videoList = ResponseParser.parseSource(decoded);
+                            VideoListResponse videoList = ResponseParser.parseVideoList(decoded);
                             // The cursor moves forward before binding, so the next scroll asks for
                             // the following page even if binding this one throws.
                             nextCursor = videoList.getNextId();

@@ -82,7 +82,7 @@ public class ProfileFragment extends CustomFragment {
     private boolean signedIn;
 
     private void populateForm() {
-        UserProfile mProfile = ResponseParser.parseVideoDetail(session.getLogin());
+        UserProfile mProfile = ResponseParser.parseUserProfile(session.getLogin());
         if (mProfile != null) {
             if (fullNameEdit != null) {
                 fullNameEdit.setText(mProfile.getFullName());
@@ -207,9 +207,9 @@ public class ProfileFragment extends CustomFragment {
                 imageUrl = msg;
                 if (session != null) {
 
-                    UserProfile userProfile = ResponseParser.parseVideoDetail(session.getLogin());
+                    UserProfile userProfile = ResponseParser.parseUserProfile(session.getLogin());
                     userProfile.setAvatarUrl(msg);
-                    session.setLogin(ResponseParser.toJsonDetail(userProfile));
+                    session.setLogin(ResponseParser.toJsonProfile(userProfile));
                 }
                 Glide.with(getActivity())
                         .load(imageUrl)
@@ -230,7 +230,7 @@ public class ProfileFragment extends CustomFragment {
             }
         });
 
-        UserProfile mProfile = ResponseParser.parseVideoDetail(session.getLogin());
+        UserProfile mProfile = ResponseParser.parseUserProfile(session.getLogin());
         profileImage = (CircleImageView) view.findViewById(R.id.iv);
         profileImage.setOnClickListener(new KeyboardDismissListener(getActivity()) {
             @Override
@@ -398,7 +398,7 @@ public class ProfileFragment extends CustomFragment {
             jsonObject.put("email", emailEdit.getText().toString().trim());
             jsonObject.put("fullname", fullNameEdit.getText().toString().trim());
             jsonObject.put("gender",gender);
-            jsonObject.put("fbid", ResponseParser.parseVideoDetail(session.getLogin()).getFacebookId());
+            jsonObject.put("fbid", ResponseParser.parseUserProfile(session.getLogin()).getFacebookId());
             jsonObject.put("username", usernameEdit.getText().toString().trim());
             jsonObject.put("phone", phoneEdit.getText().toString().trim());
             StringTokenizer tokenizer = new StringTokenizer(dobEdit.getText().toString().trim(), "-");

@@ -153,14 +153,14 @@ public class AppUtils {
         SessionManager cache=new SessionManager(context);
         // Returns "" when no login is stored. Otherwise the stored value is parsed as a
         // UserProfile and its user id is returned.
-        return cache.getLogin().length()==0?"": ResponseParser.parseVideoDetail(cache.getLogin()).getUserId();
+        return cache.getLogin().length()==0?"": ResponseParser.parseUserProfile(cache.getLogin()).getUserId();
     }
 
     public static String getHeaderVideoJson(Context context){
         SessionManager cache=new SessionManager(context);
         // Returns "" when unset. Otherwise the stored value is parsed as a VideoResponse and its
         // activity id is returned.
-        return cache.getHeaderDetailVideo().length()==0?"":ResponseParser.parseSection(cache.getHeaderDetailVideo()).getActivityId();
+        return cache.getHeaderDetailVideo().length()==0?"":ResponseParser.parseVideoResponse(cache.getHeaderDetailVideo()).getActivityId();
     }
 
     public static boolean isAutoRotateEnabled(Context context) {

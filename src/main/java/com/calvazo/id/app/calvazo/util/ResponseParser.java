@@ -21,21 +21,21 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Gson conversions between JSON strings and API models. Each method parses to its declared return
- * type, whatever its name says. fromJson returns null for null or empty input instead of throwing.
+ * Gson conversions between JSON strings and API models. fromJson returns null for null or empty
+ * input instead of throwing.
  */
 public class ResponseParser {
 
-    public static String toJson(DataPlayed list) {
+    public static String toJson(DataPlayed dataPlayed) {
         Type type = new TypeToken<DataPlayed>() {
         }.getType();
-        return new Gson().toJson(list, type);
+        return new Gson().toJson(dataPlayed, type);
     }
 
-    public static String toJsonDetail(UserProfile list) {
+    public static String toJsonProfile(UserProfile profile) {
         Type type = new TypeToken<UserProfile>() {
         }.getType();
-        return new Gson().toJson(list, type);
+        return new Gson().toJson(profile, type);
     }
 
     public static String toJsonList(List<InitialDataResponse> list) {
@@ -46,61 +46,61 @@ public class ResponseParser {
         return new Gson().toJson(list, type);
     }
 
-    public static List<InitialDataResponse> parseVideoList(String json) {
+    public static List<InitialDataResponse> parseInitialDataList(String json) {
         Type type = new TypeToken<List<InitialDataResponse>>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static VideoPageResponse parseConfig(String json) {
+    public static VideoPageResponse parseVideoPage(String json) {
         Type type = new TypeToken<VideoPageResponse>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static UserProfile parseVideoDetail(String json) {
+    public static UserProfile parseUserProfile(String json) {
         Type type = new TypeToken<UserProfile>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static AppConfig parseCategory(String json) {
+    public static AppConfig parseAppConfig(String json) {
         Type type = new TypeToken<AppConfig>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static CommentPageResponse parseBanner(String json) {
+    public static CommentPageResponse parseCommentPage(String json) {
         Type type = new TypeToken<CommentPageResponse>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static VideoListResponse parseSource(String json) {
+    public static VideoListResponse parseVideoList(String json) {
         Type type = new TypeToken<VideoListResponse>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static PointsSummary parseServer(String json) {
+    public static PointsSummary parsePointsSummary(String json) {
         Type type = new TypeToken<PointsSummary>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static PointsInfo parseEpisode(String json) {
+    public static PointsInfo parsePointsInfo(String json) {
         Type type = new TypeToken<PointsInfo>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static UserPoints parseSubtitle(String json) {
+    public static UserPoints parseUserPoints(String json) {
         Type type = new TypeToken<UserPoints>() {
         }.getType();
         return new Gson().fromJson(json, type);
     }
 
-    public static VideoResponse parseSection(String json) {
+    public static VideoResponse parseVideoResponse(String json) {
         Type type = new TypeToken<VideoResponse>() {
         }.getType();
         return new Gson().fromJson(json, type);

@@ -50,7 +50,7 @@ public class SessionManager {
     public List<InitialDataResponse> getInitialData() {
         String json = prefs.getString(initialDataKey, null);
         if (json != null) {
-            return ResponseParser.parseVideoList(json);
+            return ResponseParser.parseInitialDataList(json);
         }
         return null;
     }
