@@ -38,7 +38,7 @@ public class ChangePasswordActivity extends CustomAppCompatActivity {
         JSONObject params = new JSONObject();
         try {
             // passing user id
-            params.put("uid", AppUtils.getLoginJson(ChangePasswordActivity.this));
+            params.put("uid", AppUtils.getLoginUserId(ChangePasswordActivity.this));
             // passwords are sent Base64-encoded
             params.put("oldPassword", Base64.encodeToString(oldPwd.getText().toString().trim().getBytes(), Base64.DEFAULT));
             params.put("newPassword", Base64.encodeToString(newPwd.getText().toString().trim().getBytes(), Base64.DEFAULT));

@@ -684,13 +684,13 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
 
         JSONObject jo = new JSONObject();
         try {
-            jo.put("activityId", AppUtils.getHeaderVideoJson(this));
+            jo.put("activityId", AppUtils.getHeaderActivityId(this));
             jo.put("videoId", videoId);
             jo.put("duration", getDuration());
             jo.put("nShares", getShareCount());
             jo.put("resolution", "");
             jo.put("lastSecond", lastSecond);
-            jo.put("uid", AppUtils.getLoginJson(this));
+            jo.put("uid", AppUtils.getLoginUserId(this));
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -763,12 +763,12 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
         ResponseParser.parseVideoResponse(userSession.getHeaderDetailVideo());
 
         DataPlayed dp = new DataPlayed();
-        dp.setActivityId(AppUtils.getHeaderVideoJson(this));
+        dp.setActivityId(AppUtils.getHeaderActivityId(this));
         dp.setDuration(getDuration() + "");
         dp.setLastSecond(lastSecond + "");
         dp.setNShares(getShareCount() + "");
         dp.setResolution("");
-        dp.setUid(AppUtils.getLoginJson(this));
+        dp.setUid(AppUtils.getLoginUserId(this));
         dp.setVideoId("-1");
 
         userSession.setLastPlayedData(dp);
@@ -817,7 +817,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                 jo.put("nShares", getShareCount());
                 jo.put("resolution", "");
                 jo.put("lastSecond", lastSecond);
-                jo.put("uid", AppUtils.getLoginJson(getApplicationContext()));
+                jo.put("uid", AppUtils.getLoginUserId(getApplicationContext()));
             }
             else {
                 JSONObject json = new JSONObject(analyticsJson);
@@ -827,7 +827,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
                 jo.put("nShares", json.get("nShares"));
                 jo.put("resolution", json.get("resolution"));
                 jo.put("lastSecond", json.get("lastSecond"));
-                jo.put("uid", AppUtils.getLoginJson(getApplicationContext()));
+                jo.put("uid", AppUtils.getLoginUserId(getApplicationContext()));
             }
         }
         catch (JSONException e) {
@@ -1002,7 +1002,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
             JSONObject jo = new JSONObject();
             try {
                 jo.put("commentId", "");
-                jo.put("userId", AppUtils.getLoginJson(getApplicationContext()));
+                jo.put("userId", AppUtils.getLoginUserId(getApplicationContext()));
                 jo.put("videoId", videoId);
                 jo.put("activityId", "1");
                 jo.put("title", "");
@@ -1211,7 +1211,7 @@ public class EasyPlayerActivity extends CustomAppCompatActivity implements Swipe
         JSONObject jo = new JSONObject();
         try {
             jo.put("videoid", videoId);
-            jo.put("userid", AppUtils.getLoginJson(this));
+            jo.put("userid", AppUtils.getLoginUserId(this));
             jo.put("usetoken", "");
         }
         catch (JSONException e) {

@@ -88,7 +88,7 @@ public class RegistrationActivity extends CustomAppCompatActivity {
             if (AppUtils.isNetworkAvailable(this)) {
                 loadingDialog.show();
                 RegisterRequest model = new RegisterRequest();
-                model.setDeviceId(AppUtils.getDeviceId2(this));
+                model.setDeviceId(AppUtils.getDeviceId(this));
                 model.setEmail(emailEditText.getText().toString().trim());
                 model.setFullName(fullNameEditText.getText().toString().trim());
                 model.setPassword(Base64.encodeToString(passwordEditText.getText().toString().trim().getBytes(), Base64.DEFAULT));

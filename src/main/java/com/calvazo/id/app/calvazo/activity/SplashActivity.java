@@ -209,14 +209,14 @@ public class SplashActivity extends CustomAppCompatActivity {
             data.put("apv", version);
             data.put("ip", ip);
 
-            Log.d("TEXT ", AppUtils.getLoginJson(this));
+            Log.d("TEXT ", AppUtils.getLoginUserId(this));
             Log.d("TEXT ", dataHelper.getFbId());
-            Log.d("TEXT ", AppUtils.getDeviceId2(this));
+            Log.d("TEXT ", AppUtils.getDeviceId(this));
             Log.d("TEXT ", "ANDROID");
 
-            data.put("uid", AppUtils.getLoginJson(this));
+            data.put("uid", AppUtils.getLoginUserId(this));
             data.put("fid", dataHelper.getFbId());
-            data.put("did", AppUtils.getDeviceId2(this));
+            data.put("did", AppUtils.getDeviceId(this));
             data.put("plt", "ANDROID");
         } catch (Exception e) {
             e.printStackTrace();

@@ -138,7 +138,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         progressDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uid", AppUtils.getLoginJson(context));
+            jsonObject.put("uid", AppUtils.getLoginUserId(context));
             jsonObject.put("videoid", videoResponse.getVideo().getVideoId());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void markFavorite(VideoResponse videoResponse) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userid", AppUtils.getLoginJson(context));
+            jsonObject.put("userid", AppUtils.getLoginUserId(context));
             jsonObject.put("videoid", videoResponse.getVideo().getVideoId());
             // The response is ignored either way. The like icon and flag were already flipped by
             // the caller and are not reverted if the request fails.

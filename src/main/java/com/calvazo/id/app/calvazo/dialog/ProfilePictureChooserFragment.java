@@ -72,7 +72,7 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
 
         JSONObject params = new JSONObject();
         try {
-            params.put("uid", AppUtils.getLoginJson(getActivity()));
+            params.put("uid", AppUtils.getLoginUserId(getActivity()));
             params.put("imageType","png");
             params.put("imageBase64",encodedImage);
         } catch (JSONException e) {

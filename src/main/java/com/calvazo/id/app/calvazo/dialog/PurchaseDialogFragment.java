@@ -75,7 +75,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
         JSONObject params = new JSONObject();
         try {
             params.put("type", "month");
-            params.put("userid", AppUtils.getLoginJson(getActivity()));
+            params.put("userid", AppUtils.getLoginUserId(getActivity()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
             JSONObject params = new JSONObject();
             try {
                 params.put("videoid", videoId);
-                params.put("userid", AppUtils.getLoginJson(getActivity()));
+                params.put("userid", AppUtils.getLoginUserId(getActivity()));
                 params.put("usetoken", "");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
         progressBar.setVisibility(View.VISIBLE);
         JSONObject params = new JSONObject();
         try {
-            params.put("uid", AppUtils.getLoginJson(getActivity()));
+            params.put("uid", AppUtils.getLoginUserId(getActivity()));
             params.put("type", "ppv");
         } catch (JSONException e) {
             e.printStackTrace();

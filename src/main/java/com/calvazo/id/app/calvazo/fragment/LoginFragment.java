@@ -291,7 +291,7 @@ public class LoginFragment extends CustomFragment implements GoogleApiClient.OnC
         }
 
         RegisterRequest fbRequest = new RegisterRequest();
-        fbRequest.setDeviceId(AppUtils.getDeviceId2(getActivity()));
+        fbRequest.setDeviceId(AppUtils.getDeviceId(getActivity()));
         fbRequest.setBirthday(strBirthday);
         fbRequest.setFacebookId(strFbId);
         fbRequest.setFullName(strFullName);

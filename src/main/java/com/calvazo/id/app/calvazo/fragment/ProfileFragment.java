@@ -328,7 +328,7 @@ public class ProfileFragment extends CustomFragment {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uid", AppUtils.getLoginJson(getActivity()));
+            jsonObject.put("uid", AppUtils.getLoginUserId(getActivity()));
             jsonObject.put("facebookid", fbId);
             jsonObject.put("password", session.getPwd());
         } catch (JSONException e) {
@@ -394,7 +394,7 @@ public class ProfileFragment extends CustomFragment {
         loadingDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uid", AppUtils.getLoginJson(getActivity()));
+            jsonObject.put("uid", AppUtils.getLoginUserId(getActivity()));
             jsonObject.put("email", emailEdit.getText().toString().trim());
             jsonObject.put("fullname", fullNameEdit.getText().toString().trim());
             jsonObject.put("gender",gender);

@@ -136,7 +136,7 @@ public class AppUtils {
         return getOneThirdScreenWidth(context)/2*3;
     }
 
-    public static String getDeviceId2(Context context){
+    public static String getDeviceId(Context context){
         String data;
         try {
             // Any failure, such as a missing phone-state permission, yields "" instead of an
@@ -149,14 +149,14 @@ public class AppUtils {
         return data;
     }
 
-    public static String getLoginJson(Context context){
+    public static String getLoginUserId(Context context){
         SessionManager cache=new SessionManager(context);
         // Returns "" when no login is stored. Otherwise the stored value is parsed as a
         // UserProfile and its user id is returned.
         return cache.getLogin().length()==0?"": ResponseParser.parseUserProfile(cache.getLogin()).getUserId();
     }
 
-    public static String getHeaderVideoJson(Context context){
+    public static String getHeaderActivityId(Context context){
         SessionManager cache=new SessionManager(context);
         // Returns "" when unset. Otherwise the stored value is parsed as a VideoResponse and its
         // activity id is returned.
