@@ -989,7 +989,7 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
      * other than "0"), and reachedEnd and isLoading keep it to one request at a time.
      */
     @Override
-    public void onScrollChanged2(ObservableScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChanged(ObservableScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (!categoryId.equalsIgnoreCase("0")) {
             if (!reachedEnd && !isLoading) {
                 // nextCursor holds the id returned with the previous page; initViews requested the

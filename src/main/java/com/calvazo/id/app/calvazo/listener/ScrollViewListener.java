@@ -3,5 +3,5 @@ package com.calvazo.id.app.calvazo.listener;
 import com.calvazo.id.app.calvazo.custom.ObservableScrollView;
 
 public interface ScrollViewListener {
-    void onScrollChanged2(ObservableScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+    void onScrollChanged(ObservableScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
 }
