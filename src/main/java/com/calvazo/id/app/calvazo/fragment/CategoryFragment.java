@@ -61,12 +61,12 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
     private int paddingInner, paddingOuter;
     private int timerMillis = 1000;
     private int timerInterval = 1000;
-    private SessionManager categoryAdapter;
+    private SessionManager session;
     private ObservableScrollView scrollView;
     private PublisherAdView adView;
     private LinearLayout contentContainer,initLoadingView;
     private ProgressBar loadMoreProgress;
-    private LoadingDialog viewCache;
+    private LoadingDialog loadingDialog;
     private String categoryId = "";
     private String nextCursor = "";
     private boolean isLoading = false;
@@ -636,7 +636,7 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
      * including the first.
      */
     private void bindLocalCategories() {
-        for (final InitialDataResponse category : categoryAdapter.getInitialData()) {
+        for (final InitialDataResponse category : session.getInitialData()) {
             final String banner = category.getBanner();
             final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View rowView = inflater.inflate(R.layout.item_category, null);
@@ -974,11 +974,11 @@ public class CategoryFragment extends CustomFragment implements ScrollViewListen
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
         paddingInner = LayoutConstants.paddingInner;
         paddingOuter = LayoutConstants.paddingOuter;
-        categoryAdapter = new SessionManager(getActivity());
+        session = new SessionManager(getActivity());
         // The host must be HomeActivity; openPlayer reads its selected position through this
         // reference.
         homeActivity = (HomeActivity) getActivity();
-        viewCache = new LoadingDialog(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
         categoryId = getArguments().getString("category");
         initViews(rootView);
         return rootView;
