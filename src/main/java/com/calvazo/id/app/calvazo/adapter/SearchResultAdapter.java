@@ -82,7 +82,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * position 18 becomes the last one visible.
      */
     private int threshold = 2;
-    private LoadingDialog helper;
+    private LoadingDialog loadingDialog;
     private List<VideoPageResponse.FeaturedVideo> items;
     private RecyclerView recyclerView;
     private Context context;
@@ -100,7 +100,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public SearchResultAdapter(Context context, List<VideoPageResponse.FeaturedVideo> items, RecyclerView rv, SearchActivity activity) {
         this.context = context;
         this.recyclerView=rv;
-        helper = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
         this.activity=activity;
         // A null list becomes an empty LinkedList. Otherwise the caller's list is kept and changed
         // in place by addItems, showLoadingItem and removeLoadingItem.
