@@ -216,14 +216,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // below, are not handed to another item.
             holder.setIsRecyclable(false);
             final VideoPageResponse.FeaturedVideo item = items.get(position);
-            String imgUrl = item.getPosterUrl();
+            final String posterUrl = item.getPosterUrl();
             final int width = AppUtils.getSixthScreenWidth(context);
             final int height = AppUtils.getTwoThirdsWidth(context);
             final CustomImageView thumbnail = ((ResultViewHolder) holder).thumbnail;
-            final String posterUrl = imgUrl;
             // The image is sized from AppUtils. A failed load shows the placeholder at the same
             // size. A successful load loads posterUrl again into the thumbnail at that size.
-            Glide.with(context).load(imgUrl).override(width, height).diskCacheStrategy(DiskCacheStrategy.ALL).into(new GlideDrawableImageViewTarget(thumbnail) {
+            Glide.with(context).load(posterUrl).override(width, height).diskCacheStrategy(DiskCacheStrategy.ALL).into(new GlideDrawableImageViewTarget(thumbnail) {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
