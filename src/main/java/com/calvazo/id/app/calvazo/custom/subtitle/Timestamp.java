@@ -11,29 +11,26 @@ public class Timestamp {
 	 * Positions are fixed per format, so a wrongly sized field throws from substring or parseInt.
 	 */
 	protected Timestamp (String format, String time){
-		String fmt = format;
-		String timeStp = time;
-	
-		if (fmt.equalsIgnoreCase("hh:mm:ss,ms")){
+		if (format.equalsIgnoreCase("hh:mm:ss,ms")){
 			
-			this.millis = Integer.parseInt(timeStp.substring(0, 2)) * 3600000 + 
-					Integer.parseInt(timeStp.substring(3, 5)) * 60000 + 
-					Integer.parseInt(timeStp.substring(6, 8)) * 1000 +
-					Integer.parseInt(timeStp.substring(9, 12));
+			this.millis = Integer.parseInt(time.substring(0, 2)) * 3600000 + 
+					Integer.parseInt(time.substring(3, 5)) * 60000 + 
+					Integer.parseInt(time.substring(6, 8)) * 1000 +
+					Integer.parseInt(time.substring(9, 12));
 			
-		}else if (fmt.equalsIgnoreCase("h:mm:ss.cs")){
+		}else if (format.equalsIgnoreCase("h:mm:ss.cs")){
 			
 			// Uses a single hour digit and centiseconds. "1:02:03.45" gives 3723450 ms.
-			this.millis = Integer.parseInt(timeStp.substring(0, 1)) * 3600000 + 
-					Integer.parseInt(timeStp.substring(2, 4)) * 60000 + 
-					Integer.parseInt(timeStp.substring(5, 7)) * 1000 + 
-					Integer.parseInt(timeStp.substring(8, 10)) * 10;
+			this.millis = Integer.parseInt(time.substring(0, 1)) * 3600000 + 
+					Integer.parseInt(time.substring(2, 4)) * 60000 + 
+					Integer.parseInt(time.substring(5, 7)) * 1000 + 
+					Integer.parseInt(time.substring(8, 10)) * 10;
 			
-		}else if (fmt.equalsIgnoreCase("h:m:s:f/fps")){
+		}else if (format.equalsIgnoreCase("h:m:s:f/fps")){
 			
 			// Frames are turned into milliseconds with the given rate. "0:0:1:12/25" gives 1000 +
 			// 480 = 1480 ms.
-			String[] s = timeStp.split("/"); // s[0] -> timestamp; s[1] -> fps
+			String[] s = time.split("/"); // s[0] -> timestamp; s[1] -> fps
 			float fps = Float.parseFloat(s[1]);
 			
 			String[] timestamp = s[0].split(":");
