@@ -24,7 +24,6 @@ import com.calvazo.id.app.calvazo.api.ApiResponse;
 import com.calvazo.id.app.calvazo.util.AppUtils;
 import com.calvazo.id.app.calvazo.util.ResponseDecoder;
 import com.calvazo.id.app.calvazo.listener.ImageUploadListener;
-import com.calvazo.id.app.calvazo.custom.CustomButton;
 import com.calvazo.id.app.calvazo.custom.CustomDialogFragment;
 import com.calvazo.id.app.calvazo.custom.KeyboardDismissListener;
 import com.calvazo.id.app.calvazo.custom.LoadingDialog;
@@ -168,21 +167,21 @@ public class ProfilePictureChooserFragment extends CustomDialogFragment implemen
         View view = inflater.inflate(R.layout.profile_picture_chooser_dialog, container, false);
         loadingDialog = new LoadingDialog(getActivity());
 
-        ((CustomButton)view.findViewById(R.id.btn_ch_folder)).setOnClickListener(new KeyboardDismissListener(getActivity()) {
+        view.findViewById(R.id.btn_ch_folder).setOnClickListener(new KeyboardDismissListener(getActivity()) {
             @Override
             public void onClicked(View v) {
                 chooseFromGallery();
             }
         });
 
-        ((CustomButton)view.findViewById(R.id.btn_ch_camera)).setOnClickListener(new KeyboardDismissListener(getActivity()) {
+        view.findViewById(R.id.btn_ch_camera).setOnClickListener(new KeyboardDismissListener(getActivity()) {
             @Override
             public void onClicked(View v) {
                 chooseFromCamera();
             }
         });
 
-        ((CustomButton)view.findViewById(R.id.btn_view)).setOnClickListener(new KeyboardDismissListener(getActivity()) {
+        view.findViewById(R.id.btn_view).setOnClickListener(new KeyboardDismissListener(getActivity()) {
             @Override
             public void onClicked(View v) {
                 ProfilePictureChooserFragment.this.dismiss();

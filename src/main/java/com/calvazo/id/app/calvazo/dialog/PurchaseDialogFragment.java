@@ -24,7 +24,6 @@ import com.calvazo.id.app.calvazo.util.ResponseDecoder;
 import com.calvazo.id.app.calvazo.util.ResponseParser;
 import com.calvazo.id.app.calvazo.util.SessionManager;
 import com.calvazo.id.app.calvazo.listener.PurchaseCallback;
-import com.calvazo.id.app.calvazo.custom.CustomButton;
 import com.calvazo.id.app.calvazo.custom.CustomDialogFragment;
 import com.calvazo.id.app.calvazo.custom.CustomTextView;
 import com.calvazo.id.app.calvazo.rest.BranchApi;
@@ -240,14 +239,14 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
         progressBar = (LinearLayout)view.findViewById(R.id.progressBar);
         priceText = (CustomTextView)view.findViewById(R.id.tv_price);
 
-        ((CustomButton)view.findViewById(R.id.btn_sub)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_sub).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 subscribeMonthly();
             }
         });
 
-        ((CustomButton)view.findViewById(R.id.btn_use_token)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_use_token).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(session.getLogin().length() == 0){
@@ -258,7 +257,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
             }
         });
 
-        ((CustomButton)view.findViewById(R.id.btn_pay_view)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_pay_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(session.getLogin().length() == 0){
@@ -269,7 +268,7 @@ public class PurchaseDialogFragment extends CustomDialogFragment implements Bill
             }
         });
 
-        ((CustomButton)view.findViewById(R.id.btn_skip)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
