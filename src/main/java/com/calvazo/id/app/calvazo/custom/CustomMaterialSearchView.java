@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.calvazo.id.app.calvazo.R;
 import com.calvazo.id.app.calvazo.adapter.SuggestAdapter;
-import com.miguelcatalan.materialsearchview.a.a_2;
+import com.miguelcatalan.materialsearchview.utils.AnimationUtil;
 
 /**
  * Search bar over the toolbar, opened from its menu item, with a list of suggestions under the
@@ -152,14 +152,14 @@ public class CustomMaterialSearchView extends FrameLayout {
         searchText.setText(null);
         searchOpen = true;
         searchText.requestFocus();
-        a_2.a_3 callback = new a_2.a_3() {
+        AnimationUtil.AnimationListener callback = new AnimationUtil.AnimationListener() {
             @Override
-            public boolean a(View view) {
+            public boolean onAnimationStart(View view) {
                 return false;
             }
 
             @Override
-            public boolean b(View view) {
+            public boolean onAnimationEnd(View view) {
                 if (stateListener != null) {
                     stateListener.onSearchViewShown();
                 }
@@ -167,14 +167,14 @@ public class CustomMaterialSearchView extends FrameLayout {
             }
 
             @Override
-            public boolean c(View view) {
+            public boolean onAnimationCancel(View view) {
                 return false;
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && searchLayout.getWidth() > 0) {
-            a_2.a(searchLayout, callback);
+            AnimationUtil.reveal(searchLayout, callback);
         } else {
-            a_2.a(searchLayout, a_2.a, callback);
+            AnimationUtil.fadeInView(searchLayout, AnimationUtil.ANIMATION_DURATION_SHORT, callback);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.miguelcatalan.materialsearchview.a;
+package com.miguelcatalan.materialsearchview.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -12,35 +12,32 @@ import android.view.ViewAnimationUtils;
 /**
  * Class that wraps revealing animation: a circular reveal animator and a fade in animation.
  */
-public class a_2 {
-    /**
-     * Returning true means the callback handled the start itself, so the fade-in leaves the
-     * drawing cache alone. Returning false lets the fade-in turn the cache on.
-     */
-    public static int a = 150;
-    public static int b = 400;
-    public static int c = 800;
+public class AnimationUtil {
+    public static int ANIMATION_DURATION_SHORT = 150;
+    public static int ANIMATION_DURATION_MEDIUM = 400;
+    public static int ANIMATION_DURATION_LONG = 800;
 
-    /**
-     * Animation callbacks: a on start, b on end, c on cancel.
-     */
-    public interface a_3 {
-        boolean a(View view);
+    public interface AnimationListener {
+        /**
+         * Returning true means the callback handled the start itself, so the fade-in leaves the
+         * drawing cache alone. Returning false lets the fade-in turn the cache on.
+         */
+        boolean onAnimationStart(View view);
 
         /**
          * Returning false on end lets the fade-in turn the drawing cache off again, pairing with
          * the start case.
          */
-        boolean b(View view);
+        boolean onAnimationEnd(View view);
 
-        boolean c(View view);
+        boolean onAnimationCancel(View view);
     }
 
     /**
      * Fades the view in over the given duration. With a null callback no listener is attached, so
      * the drawing cache is never touched.
      */
-    public static void a(final View view, int duration, final a_3 callback) {
+    public static void fadeInView(final View view, int duration, final AnimationListener callback) {
         view.setVisibility(View.VISIBLE);
         // Starting at alpha 0 gives the animation to 1.0 a visible range, even if the view was
         // opaque before.
@@ -50,14 +47,14 @@ public class a_2 {
             listener = new ViewPropertyAnimatorListener() {
                 @Override
                 public void onAnimationStart(View view) {
-                    if (!callback.a(view)) {
+                    if (!callback.onAnimationStart(view)) {
                         view.setDrawingCacheEnabled(true);
                     }
                 }
 
                 @Override
                 public void onAnimationEnd(View view) {
-                    if (!callback.b(view)) {
+                    if (!callback.onAnimationEnd(view)) {
                         view.setDrawingCacheEnabled(false);
                     }
                 }
@@ -76,7 +73,7 @@ public class a_2 {
      * measured size.
      */
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-    public static void a(final View view, final a_3 callback) {
+    public static void reveal(final View view, final AnimationListener callback) {
 
 
         // The centre sits 24dp in from the right edge. For example, a 1080x168 px view at density
@@ -95,17 +92,17 @@ public class a_2 {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                callback.b(view);
+                callback.onAnimationEnd(view);
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                callback.a(view);
+                callback.onAnimationStart(view);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                callback.c(view);
+                callback.onAnimationCancel(view);
             }
 
             @Override
