@@ -435,8 +435,8 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Part 0 or less adds no suffix. For example, episode "3" with part 2 shows
                     // "3-B".
-                    Integer l = Integer.valueOf(episode.getPart());
-                    String episodePart = l > 0 ? "-" + toEpisodeLetter(l) : "";
+                    Integer part = Integer.valueOf(episode.getPart());
+                    String episodePart = part > 0 ? "-" + toEpisodeLetter(part) : "";
                     tv.setText(episode.getEpisode() + episodePart);
 
                     // The row whose title matches the current video shows a play icon instead of
