@@ -203,12 +203,12 @@ public class ProfileFragment extends CustomFragment {
         pictureChooser = new ProfilePictureChooserFragment();
         pictureChooser.setUploadListener(new ImageUploadListener() {
             @Override
-            public void onImageUploaded(String msg) {
-                imageUrl = msg;
+            public void onImageUploaded(String url) {
+                imageUrl = url;
                 if (session != null) {
 
                     UserProfile userProfile = ResponseParser.parseUserProfile(session.getLogin());
-                    userProfile.setAvatarUrl(msg);
+                    userProfile.setAvatarUrl(url);
                     session.setLogin(ResponseParser.toJsonProfile(userProfile));
                 }
                 Glide.with(getActivity())
